@@ -1,0 +1,54 @@
+package com.garrilio.ocrdict;
+
+import android.content.Context;
+
+import androidx.appcompat.app.e;
+import androidx.j.b;
+
+import com.garrilio.ocrdict.dialog.ExitDialogFragment;
+
+public class FlipcardApplication extends b {
+
+    private ExitDialogFragment database;
+    private static FlipcardApplication instance;
+    private boolean initialized;
+    private static final String TAG = FlipcardApplication.class.getCanonicalName();
+
+    public static FlipcardApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        androidx.j.a_2.a(this);
+    }
+
+    /**
+     * Built on the first call from the application context and returned on every later call.
+     */
+    public ExitDialogFragment getDatabase() {
+        if (database == null) {
+            database = com.garrilio.ocrdict.dialog.ExitDialogFragment.newInstance(getApplicationContext());
+        }
+        return database;
+    }
+
+    public void markInitialized() {
+        this.initialized = true;
+    }
+
+    public boolean isInitialized() {
+        return this.initialized;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Set here, so getInstance returns null before onCreate; initialized stays false until
+        // markInitialized is called.
+        instance = this;
+        this.initialized = false;
+        e.a(true);
+    }
+}

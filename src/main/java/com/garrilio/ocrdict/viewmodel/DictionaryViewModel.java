@@ -1,0 +1,202 @@
+package com.garrilio.ocrdict.viewmodel;
+
+import a.a.e_2;
+
+import android.annotation.SuppressLint;
+import android.app.Application;
+import android.util.Log;
+
+import androidx.lifecycle.o;
+
+import com.garrilio.ocrdict.model.SearchEngine;
+import com.garrilio.ocrdict.util.AppPreferences;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads the dictionary list from app_config.json and keeps the user's choice in AppPreferences, so
+ * it survives restarts. The selected dictionary and the name list are published through the two
+ * holders below.
+ */
+public class DictionaryViewModel extends androidx.lifecycle.a_2 {
+    // Holds different kinds of dictionaries.
+    // Map dictionary ID to the SearchEngine object.
+    private HashMap<String, SearchEngine> dictionaries;
+
+    // dictionary IDs according to the current locale.
+    private List<String> dictionaryIds;
+
+    // The user-selected dictionary
+    private o<SearchEngine> selectedDictionary;
+
+    // Dictionary names
+    private o<List<String>> dictionaryNames;
+
+    public DictionaryViewModel(Application application) {
+        super(application);
+        loadConfig();
+    }
+
+    public o<SearchEngine> getSelectedDictionary() {
+        if (selectedDictionary == null) {
+            selectedDictionary = new o<>();
+        }
+        return selectedDictionary;
+    }
+
+    public o<List<String>> getDictionaryNames() {
+        if (dictionaryNames == null) {
+            dictionaryNames = new o<>();
+        }
+        return dictionaryNames;
+    }
+
+    /**
+     * The chain's return value is not kept, so lint's unused-result warning is suppressed. The
+     * load cannot be cancelled from here.
+     */
+    @SuppressLint("CheckResult")
+    public void loadConfig() {
+        // Read the config in the background, then publish the results on the main thread
+        e_2.a((Callable<List<String>>) this::loadDictionaryNames)
+                .b(a.a.g.a_2.a())
+                .a(a.a.a.b.a_2.a())
+                .a(this::onConfigLoaded, DictionaryViewModel::logConfigError);
+    }
+
+    private static void logConfigError(Throwable throwable) {
+        Log.d("DictionaryViewModel", "loadAppConfig fails");
+    }
+
+    /**
+     * Runs after loadDictionaryNames. dictionaries stays null when the config could not be parsed,
+     * and then only the name list is published.
+     */
+    private void onConfigLoaded(List<String> dictionaryNames) {
+        Log.d("DictionaryViewModel", "handle app config loading completion.");
+        String dictId = AppPreferences.getDictionary(a());
+        if (dictionaries != null) {
+            // A stored ID that is missing, or not offered for the current language, falls back to
+            // the first dictionary for that language.
+            if (dictId == null || !dictionaryIds.contains(dictId)) {
+                dictId = dictionaryIds.get(0);
+            }
+
+            // Set the selected dictionary to the dictId
+            SearchEngine dic = dictionaries.get(dictId);
+            getSelectedDictionary().a(dic);
+        }
+
+        // Set the list of dictionary names
+        getDictionaryNames().a(dictionaryNames);
+    }
+
+    /**
+     * @return dictionary names
+     */
+    private List<String> loadDictionaryNames() {
+
+        // Load dictionary names
+
+        // regional_data maps a language code to an array of dictionary IDs
+        List<String> result = new ArrayList<>();
+        try {
+            JSONObject config = new JSONObject(readAppConfig());
+
+            // The map is created only after the JSON parses, so a non-null map tells
+            // onConfigLoaded that parsing got this far.
+            this.dictionaries = new HashMap<>();
+            // Create a map of dictionaries
+            JSONArray dics = config.getJSONArray("dictionaries");
+            for (int i = 0; i < dics.length(); i++) {
+                JSONObject obj = dics.getJSONObject(i);
+                String id = obj.getString("id");
+                String name = obj.getString("name");
+                String defaultChar = obj.getString("default");
+                String query = obj.getString("query");
+                // A repeated id replaces the earlier entry.
+                dictionaries.put(id, new SearchEngine(name, defaultChar, query));
+            }
+
+            dictionaryIds = new ArrayList<>();
+
+            // See which dictionaries apply to the current locale
+            JSONObject regionalData = config.getJSONObject("regional_data");
+            String language = Locale.getDefault().getLanguage();
+            Log.d("DictionaryViewModel", "language: " + language);
+            // Locale.getLanguage gives a code such as "en". A language without its own list uses
+            // the "default" list.
+            String key = regionalData.has(language) ? language : "default";
+            JSONArray dicIds = regionalData.getJSONArray(key);
+            for (int i = 0; i < dicIds.length(); i++) {
+                String dictId = dicIds.getString(i);
+                SearchEngine dic = dictionaries.get(dictId);
+                // IDs with no matching entry are skipped. This keeps dictionaryIds and the
+                // returned names aligned, so position i in the name list is dictionaryIds.get(i).
+                if (dic != null) {
+                    dictionaryIds.add(dictId);
+                    result.add(dic.name);
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // After a JSONException this returns the names collected before the failure, possibly
+        // none.
+        return result;
+    }
+
+    /**
+     * @return text read from app_config.json
+     */
+    private String readAppConfig()
+    {
+        try {
+            InputStream inputStream = a().getAssets().open("app_config.json");
+            byte[] buffer = new byte[inputStream.available()];
+            inputStream.read(buffer);
+            inputStream.close();
+            return new String(buffer, "UTF-8");
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * index is a position in the published name list. Out-of-range values are ignored. The
+     * preference is written only when the selection actually changes.
+     */
+    public void selectDictionary(int index) {
+        if (index >= 0 && index < dictionaryIds.size()) {
+            String dictId = dictionaryIds.get(index);
+            SearchEngine sd = dictionaries.get(dictId);
+            SearchEngine currentDic = getSelectedDictionary().a();
+            if (currentDic == null || !currentDic.equals(sd)) {
+                getSelectedDictionary().a(dictionaries.get(dictId));
+                AppPreferences.setDictionary(a(), dictId);
+            }
+        }
+    }
+
+    /**
+     * Returns -1 before the config has loaded, or when the stored ID is not offered for the
+     * current language.
+     */
+    public int getSelectedIndex() {
+        if (dictionaryIds != null) {
+            return dictionaryIds.indexOf(AppPreferences.getDictionary(a()));
+        }
+        return -1;
+    }
+}

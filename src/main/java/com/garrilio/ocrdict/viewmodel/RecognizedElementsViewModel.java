@@ -1,0 +1,26 @@
+package com.garrilio.ocrdict.viewmodel;
+
+import android.app.Application;
+
+import com.google.firebase.d.b.h.b;
+
+import java.util.List;
+
+/**
+ * Stores the list by reference. getElements returns null until setElements is called.
+ */
+public class RecognizedElementsViewModel extends androidx.lifecycle.a_2 {
+    private List<b.a_2> elements;
+
+    public RecognizedElementsViewModel(Application application) {
+        super(application);
+    }
+
+    public void setElements(List<b.a_2> elements) {
+        this.elements = elements;
+    }
+
+    public List<b.a_2> getElements() {
+        return elements;
+    }
+}

@@ -1,0 +1,69 @@
+package org.jsoup.parser;
+
+import org.jsoup.helper.DescendableLinkedList;
+import org.jsoup.helper.Validate;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+
+/**
+ * Base tree builder. Subclasses handle each token in a(e). The open-element stack grows at its
+ * end.
+ */
+abstract class h {
+    // input reader
+    a_2 c_3;
+    // tokeniser
+    f d;
+    // document being built
+    protected Document e_3;
+    // stack of open elements
+    protected DescendableLinkedList<Element> f;
+    // error list
+    protected d i;
+    // base URI
+    protected String g_3;
+    // current token
+    protected e h_2;
+
+    Document a(String input, String baseUri, d errors) {
+        // b must run first, because w needs the reader, tokeniser and stack it creates.
+        b(input, baseUri, errors);
+        w();
+        return e_3;
+    }
+
+    // handles one token
+    protected abstract boolean a(e token);
+
+    protected void b(String input, String baseUri, d errors) {
+        Validate.notNull(input, "String input must not be null");
+        Validate.notNull(baseUri, "BaseURI must not be null");
+
+        e_3 = new Document(baseUri);
+        c_3 = new a_2(input);
+        this.i = errors;
+        // The tokeniser reads from the same reader and reports into the same error list as the
+        // builder.
+        d = new f(c_3, errors);
+        f = new DescendableLinkedList<>();
+        this.g_3 = baseUri;
+    }
+
+    // processes tokens up to and including EOF
+    protected void w() {
+        while (true) {
+            e token = d.a();
+            a(token);
+
+            // The EOF token is handled by a(e) before the loop stops, so subclasses can finish
+            // open elements.
+            if (token.a == e.h.EOF)
+                break;
+        }
+    }
+
+    // the innermost open element
+    protected Element x() {
+        return f.getLast();
+    }
+}
