@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import com.google.android.cameraview.CameraView;
-import com.garrilio.ocrdict.util.FileUtils;
+import com.garrilio.ocrdict.util.UriPathResolver;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +42,7 @@ public class CameraActivity extends AppCompatActivity {
         public void onClick(View view) {
             if (view.getId() == R.id.take_picture) {
                 if (cameraView != null) {
-                    cameraView.d();
+                    cameraView.takePicture();
                 }
             }
         }
@@ -50,7 +50,7 @@ public class CameraActivity extends AppCompatActivity {
     private File photoDirectory;
     private CameraView.Callback cameraCallback = new CameraView.Callback() {
         @Override
-        public void a(CameraView cameraView, final byte[] bytes) {
+        public void onPictureTaken(CameraView cameraView, final byte[] bytes) {
             Log.d("CameraActivity", "onPictureTaken " + bytes.length);
 
             Toast.makeText(cameraView.getContext(), "Picture taken", Toast.LENGTH_SHORT).show();
@@ -60,9 +60,9 @@ public class CameraActivity extends AppCompatActivity {
                 @Override
                 @SneakyThrows
                 public void run() {
-                    // @SneakyThrows lets a checked exception from createFile leave run()
+                    // @SneakyThrows lets a checked exception from createTimestampedFile leave run()
                     // undeclared; it is not caught here, so nothing after this line runs then.
-                    File file = FileUtils.createFile(photoDirectory, "IMG", ".jpg");
+                    File file = UriPathResolver.createTimestampedFile(photoDirectory, "IMG", ".jpg");
                     OutputStream os = null;
                     try {
                         os = new FileOutputStream(file);
@@ -92,7 +92,7 @@ public class CameraActivity extends AppCompatActivity {
 
                     // Here cameraView is the callback's parameter, which shadows the activity
                     // field.
-                    cameraView.b(cameraCallback);
+                    cameraView.removeCallback(cameraCallback);
 
                     Intent result = new Intent();
                     result.putExtra("image_path", file.getAbsolutePath());
@@ -104,12 +104,12 @@ public class CameraActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(CameraView cameraView) {
+        public void onCameraOpened(CameraView cameraView) {
             Log.d("CameraActivity", "onCameraOpened");
         }
 
         @Override
-        public void b(CameraView cameraView) {
+        public void onCameraClosed(CameraView cameraView) {
             Log.d("CameraActivity", "onCameraClosed");
         }
     };
@@ -134,7 +134,7 @@ public class CameraActivity extends AppCompatActivity {
         setContentView(R.layout.activity_camera2);
         cameraView = (CameraView) findViewById(R.id.camera);
         if (cameraView != null) {
-            cameraView.a(cameraCallback);
+            cameraView.addCallback(cameraCallback);
         }
         findViewById(R.id.take_picture).setOnClickListener(takePictureListener);
 
@@ -163,7 +163,7 @@ public class CameraActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        cameraView.b();
+        cameraView.stop();
         super.onPause();
     }
 
@@ -189,16 +189,16 @@ public class CameraActivity extends AppCompatActivity {
         super.onResume();
         // Both camera and storage write access are needed; otherwise a rationale dialog is shown
         // when the system says one is due, or permissions are requested directly.
-        if (androidx.core.a.a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-                && androidx.core.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            cameraView.a();
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            cameraView.start();
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)
                 || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             PermissionDialogFragment.newInstance(
                     R.string.request_camera_permission,
                     new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1,
                     R.string.camera_permission_not_granted)
-                    .a(k(), "dialog");
+                    .show(getSupportFragmentManager(), "dialog");
         } else {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -206,9 +206,9 @@ public class CameraActivity extends AppCompatActivity {
     }
 
     /**
-     * Every setting is stored in the argument Bundle under fixed keys and read back in c().
+     * Every setting is stored in the argument Bundle under fixed keys and read back in onCreateDialog().
      */
-    public static class PermissionDialogFragment extends androidx.f.a.c {
+    public static class PermissionDialogFragment extends androidx.fragment.app.DialogFragment {
         public static PermissionDialogFragment newInstance(
                 int messageId, String[] permissions, int requestCode, int notGrantedMessageId) {
             PermissionDialogFragment permissionDialog = new PermissionDialogFragment();
@@ -218,18 +218,18 @@ public class CameraActivity extends AppCompatActivity {
             args.putStringArray("permissions", permissions);
             args.putInt("request_code", requestCode);
             args.putInt("not_granted_message", notGrantedMessageId);
-            permissionDialog.g(args);
+            permissionDialog.setArguments(args);
 
             return permissionDialog;
         }
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
-            final Bundle arguments = k();
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            final Bundle arguments = getArguments();
 
-            return new AlertDialog.Builder(o())
-                    .a(arguments.getInt("message"))
-                    .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+            return new AlertDialog.Builder(getActivity())
+                    .setMessage(arguments.getInt("message"))
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -241,21 +241,21 @@ public class CameraActivity extends AppCompatActivity {
                             }
                             // Uses the stored request code, which onResume sets to 1, the value
                             // onRequestPermissionsResult checks.
-                            ActivityCompat.requestPermissions(o(), permissions,
+                            ActivityCompat.requestPermissions(getActivity(), permissions,
                                     arguments.getInt("request_code"));
                         }
                     })
-                    .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Cancel only shows the not-granted message; no request is made.
-                            Toast.makeText(o(),
+                            Toast.makeText(getActivity(),
                                     arguments.getInt("not_granted_message"),
                                     Toast.LENGTH_SHORT)
                                     .show();
                         }
                     })
-                    .b();
+                    .create();
         }
     }
 }

@@ -4,8 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.c;
-import androidx.databinding.e;
+import androidx.databinding.DataBindingComponent;
 
 import com.garrilio.ocrdict.databinding.PhotoCardBinding;
 import com.garrilio.ocrdict.databinding.PhotoLayoutBinding;
@@ -13,7 +12,7 @@ import com.garrilio.ocrdict.databinding.PhotoLayoutBinding;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DataBinderMapper extends c {
+public class DataBinderMapper extends androidx.databinding.DataBinderMapper {
 		/**
 		 * Maps layout ids to internal codes. An unknown id reads as 0, so only codes above 0 are
 		 * handled.
@@ -25,7 +24,7 @@ public class DataBinderMapper extends c {
 		};
 
 		@Override
-		public ViewDataBinding a(e component, View view, int layoutResId) {
+		public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutResId) {
 				int localizedLayoutId = layoutIdToCode.get(layoutResId);
 				if(localizedLayoutId > 0) {
 						final Object tag = view.getTag();
@@ -51,7 +50,7 @@ public class DataBinderMapper extends c {
 		}
 
 		@Override
-		public ViewDataBinding a(e component, View[] views, int layoutResId) {
+		public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutResId) {
 				if(views == null || views.length == 0) {
 						return null;
 				}
@@ -66,9 +65,23 @@ public class DataBinderMapper extends c {
 		}
 
 		@Override
-		public List<c> a() {
-				ArrayList<c> result = new ArrayList<c>(1);
-				result.add(new androidx.databinding.b.a.a_2());
+		public String convertBrIdToString(int id) {
+				// 0 is the whole binding and 2 the check box state that the photo bindings notify.
+				return id == 0 ? "_all" : id == 2 ? "checked" : null;
+		}
+
+		@Override
+		public int getLayoutId(String tag) {
+				if ("layout/fragment_ocr_0".equals(tag) || "layout-land/fragment_ocr_0".equals(tag)) {
+						return R.layout.fragment_ocr;
+				}
+				return 0;
+		}
+
+		@Override
+		public List<androidx.databinding.DataBinderMapper> collectDependencies() {
+				ArrayList<androidx.databinding.DataBinderMapper> result = new ArrayList<androidx.databinding.DataBinderMapper>(1);
+				result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
 				return result;
 		}
 }

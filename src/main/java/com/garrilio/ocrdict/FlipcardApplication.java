@@ -2,12 +2,13 @@ package com.garrilio.ocrdict;
 
 import android.content.Context;
 
-import androidx.appcompat.app.e;
-import androidx.j.b;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 import com.garrilio.ocrdict.dialog.ExitDialogFragment;
 
-public class FlipcardApplication extends b {
+public class FlipcardApplication extends MultiDexApplication {
 
     private ExitDialogFragment database;
     private static FlipcardApplication instance;
@@ -21,7 +22,7 @@ public class FlipcardApplication extends b {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        androidx.j.a_2.a(this);
+        MultiDex.install(this);
     }
 
     /**
@@ -49,6 +50,6 @@ public class FlipcardApplication extends b {
         // markInitialized is called.
         instance = this;
         this.initialized = false;
-        e.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 }

@@ -9,13 +9,16 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c;
-import androidx.f.a.d;
-import androidx.f.a.i;
-import androidx.f.a.m;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.tabs.TabLayout;
 import com.garrilio.ocrdict.dialog.ExitDialogFragment;
 import com.garrilio.ocrdict.entity.Placeholder;
@@ -25,19 +28,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
-public class MainActivity extends c {
+public class MainActivity extends AppCompatActivity {
 
     /**
      * Keeps pages and titles in two parallel lists. addFragment appends to both, so index i in
      * each always refers to the same page.
      */
-    static class PageAdapter extends m {
-        private final List<d> fragments = new ArrayList<>();
+    static class PageAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public PageAdapter(i i) {
+        public PageAdapter(FragmentManager i) {
             super(i);
         }
         /**
@@ -58,26 +61,26 @@ public class MainActivity extends c {
         }
 
         @Override
-        public d a(int i) {
+        public Fragment getItem(int i) {
             return fragments.get(i);
         }
 
         @Override
-        public void a(ViewGroup viewGroup, int i, Object o) {
-            super.a(viewGroup, i, o);
+        public void destroyItem(ViewGroup viewGroup, int i, Object o) {
+            super.destroyItem(viewGroup, i, o);
         }
 
-        public void addFragment(d fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int i) {
+        public CharSequence getPageTitle(int i) {
             return titles.get(i);
         }
     }
@@ -90,7 +93,7 @@ public class MainActivity extends c {
     private int selectedTabColor;
     private int normalTabColor;
 
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
     private ExitDialogFragment adDialog;
 
     /**
@@ -127,11 +130,11 @@ public class MainActivity extends c {
      * settings, and this order must match setupTabIcons.
      */
     private void setupViewPager(ViewPager viewPager, Bundle savedInstanceState) {
-        i fm = this.k();
+        FragmentManager fm = this.getSupportFragmentManager();
         pagerAdapter = new MainActivity.PageAdapter(fm);
         if ( savedInstanceState != null ) {
-            d[] pages = new d[4];
-            for ( d fragment : fm.c() ) {
+            Fragment[] pages = new Fragment[4];
+            for ( Fragment fragment : fm.getFragments() ) {
                 if ( fragment instanceof PageFragment ) {
                     if ( OcrFragment.class.getName().equals(((PageFragment) fragment).getTabTag()) ) {
                         pages[0] = fragment;
@@ -153,11 +156,11 @@ public class MainActivity extends c {
         viewPager.setAdapter(pagerAdapter);
         // Keeps every page alive. With three pages the limit is 2, so swiping never destroys a
         // page or its WebView state.
-        viewPager.setOffscreenPageLimit(pagerAdapter.b() - 1);
+        viewPager.setOffscreenPageLimit(pagerAdapter.getCount() - 1);
     }
     private void highlightTab(int selectedTab) {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            View tabView = tabLayout.a(i).a();
+            View tabView = tabLayout.getTabAt(i).getCustomView();
             setTabSelected(tabView, (i == selectedTab));
         }
     }
@@ -166,15 +169,15 @@ public class MainActivity extends c {
      * then calls highlightTab with the real current page.
      */
     private void setupTabIcons() {
-        tabLayout.a(0).a(createTabView(R.string.tab_ocr, R.drawable.ic_ocr_scanner, false));
-        tabLayout.a(1).a(createTabView(R.string.tab_dictionary, R.drawable.ic_language_24dp, true));
-        tabLayout.a(2).a(createTabView(R.string.tab_settings, R.drawable.ic_settings_24dp, false));
+        tabLayout.getTabAt(0).setCustomView(createTabView(R.string.tab_ocr, R.drawable.ic_ocr_scanner, false));
+        tabLayout.getTabAt(1).setCustomView(createTabView(R.string.tab_dictionary, R.drawable.ic_language_24dp, true));
+        tabLayout.getTabAt(2).setCustomView(createTabView(R.string.tab_settings, R.drawable.ic_settings_24dp, false));
     }
 
     public void selectPage(String pageTag) {
         int position = pagerAdapter.indexOfTag(pageTag);
         if ( position >= 0 ) {
-            viewPager.a(position, true);
+            viewPager.setCurrentItem(position, true);
         }
     }
     /**
@@ -195,8 +198,8 @@ public class MainActivity extends c {
      * Shows only when the check passes. Otherwise it logs and returns, and nothing retries.
      */
     public void showInterstitialAd() {
-        if (this.interstitialAd.a()) {
-            this.interstitialAd.b();
+        if (this.interstitialAd.isLoaded()) {
+            this.interstitialAd.show();
         } else {
             Log.d(logTag, "The interstitial wasn't loaded yet.");
         }
@@ -215,13 +218,13 @@ public class MainActivity extends c {
     public void onBackPressed() {
         int selectedTabPosition = viewPager.getCurrentItem();
         Log.d(logTag, "onBackPressed. page position = " + selectedTabPosition);
-        PageFragment page = (PageFragment) pagerAdapter.a(selectedTabPosition);
+        PageFragment page = (PageFragment) pagerAdapter.getItem(selectedTabPosition);
         if ( !page.handleBackPress() ) {
             if (AppConfig.showInterstitial && AppConfig.adsEnabled ) {
                 if (this.adDialog == null) {
                     this.adDialog = FlipcardApplication.getInstance().getDatabase();
                 }
-                this.adDialog.a(k(),"dialog");
+                this.adDialog.show(getSupportFragmentManager(),"dialog");
             } else {
                 super.onBackPressed();
             }
@@ -233,8 +236,8 @@ public class MainActivity extends c {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        normalTabColor = androidx.core.a.a_2.c(this, R.color.tabs_icon_normal);
-        selectedTabColor = androidx.core.a.a_2.c(this, R.color.tabs_icon_selected);
+        normalTabColor = androidx.core.content.ContextCompat.getColor(this, R.color.tabs_icon_normal);
+        selectedTabColor = androidx.core.content.ContextCompat.getColor(this, R.color.tabs_icon_selected);
 
         viewPager = findViewById(R.id.viewpager);
         if ( viewPager != null ) {
@@ -257,39 +260,39 @@ public class MainActivity extends c {
 
         // Registered after setCurrentItem, so the initial page does not trigger onPageSelected or
         // hide the keyboard. highlightTab above covers the initial highlight.
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // nothing!
             }
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 DisplayUtils.hideKeyboard(MainActivity.this);
                 highlightTab(position);
-                PageFragment page = (PageFragment) pagerAdapter.a(position);
+                PageFragment page = (PageFragment) pagerAdapter.getItem(position);
                 page.onPageSelected();
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
         });
         // Passing 0 for both animations disables the transition animation.
         overridePendingTransition(0, 0);
 
-        com.google.android.gms.ads.i.a(this, "\n" +
+        MobileAds.initialize(this, "\n" +
                 "ca-app-pub-0000000000000000~0000000000");
-        this.interstitialAd = new h(this);
-        this.interstitialAd.a("ca-app-pub-0000000000000000/0000000000");
-        this.interstitialAd.a(new com.google.android.gms.ads.c_2.a_2().a());
+        this.interstitialAd = new InterstitialAd(this);
+        this.interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        this.interstitialAd.loadAd(new AdRequest.Builder().build());
         // Per its log message, this callback runs after the ad is closed and repeats the request
         // made above.
-        this.interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        this.interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 Log.d(MainActivity.logTag, "onAdClosed. load new AD.");
-                MainActivity.this.interstitialAd.a(new com.google.android.gms.ads.c_2.a_2().a());
+                MainActivity.this.interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
     }
@@ -298,7 +301,7 @@ public class MainActivity extends c {
      * Placeholder is posted by OnlineDictionaryFragment after the first page load. It is delivered
      * on the main thread and only while the activity is between onStart and onStop.
      */
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Placeholder event)
     {
         if ( AppConfig.showInterstitial && AppConfig.adsEnabled ) {
@@ -318,12 +321,12 @@ public class MainActivity extends c {
         super.onStart();
         // Registered in onStart and unregistered in onStop, so events posted while stopped are not
         // received here.
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        org.greenrobot.eventbus.c.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onStop();
     }
 }

@@ -24,11 +24,13 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
-import androidx.f.a.d;
-import androidx.lifecycle.v;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.davemorrissey.labs.subscaleview.ImageSource;
-import com.google.android.gms.f.e;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.garrilio.ocrdict.databinding.PhotoBinding;
 import com.garrilio.ocrdict.entity.Label;
 import com.garrilio.ocrdict.util.AppPreferences;
@@ -47,11 +49,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OcrFragment extends androidx.f.a.d implements PageFragment {
+public class OcrFragment extends Fragment implements PageFragment {
     private static final String TAG = "e";
     private PhotoBinding binding;
     private RecognizedElementsViewModel viewModel;
@@ -126,34 +133,34 @@ public class OcrFragment extends androidx.f.a.d implements PageFragment {
 
     @SuppressLint("CheckResult")
     private void recognizeBitmap(final Bitmap bitmap, final String path) {
-        File cachedFile = CacheFiles.getCacheFile(o(), path);
+        File cachedFile = CacheFiles.getCacheFile(getActivity(), path);
         if (cachedFile != null && cachedFile.exists()) {
             // A cache file for this path replaces recognition. If loading it fails,
             // onCacheLoadFailed deletes the file so the reload recognizes the bitmap again instead
             // of hitting the same file.
-            a.a.e_2.a((Callable<List>) () -> loadCachedElements(cachedFile))
-                    .b(a.a.g.a_2.a())
-                    .a(a.a.a.b.a_2.a())
-                    .a(this::showCachedElements, (e) -> onCacheLoadFailed(cachedFile, path, e));
+            Single.fromCallable((Callable<List>) () -> loadCachedElements(cachedFile))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::showCachedElements, (e) -> onCacheLoadFailed(cachedFile, path, e));
         } else {
             com.google.firebase.d.b.c.a_2 image = com.google.firebase.d.b.c.a_2.a(bitmap);
             com.google.firebase.d.b.a_2.a().b().a(image)
-                    .a(new e<com.google.firebase.d.b.h.b>() {
+                    .addOnSuccessListener(new OnSuccessListener<com.google.firebase.d.b.h.b>() {
                         @SuppressLint("CheckResult")
                         @Override
-                        public void a(com.google.firebase.d.b.h.b result) {
+                        public void onSuccess(com.google.firebase.d.b.h.b result) {
                             List elements = extractElements(result);
-                            a.a.a_2.a(() -> saveToCache(path, elements))
-                                    .b(a.a.g.a_2.a())
-                                    .a(a.a.a.b.a_2.a())
-                                    .a(this::logCachingComplete, this::logCacheFailure);
+                            Completable.fromAction(() -> saveToCache(path, elements))
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(this::logCachingComplete, this::logCacheFailure);
                         }
 
                         // Writes the recognized elements as a JSON array of text and bounding box
                         private void saveToCache(String path, List elements)
                                 throws IOException, JSONException {
                             Log.d(TAG, "Caching start.");
-                            File cachedFile = CacheFiles.getCacheFile(OcrFragment.this.o(), path);
+                            File cachedFile = CacheFiles.getCacheFile(OcrFragment.this.getActivity(), path);
                             // elements is null when nothing was found. No file is written then, so
                             // the next load of this path runs recognition again.
                             if (cachedFile != null && elements != null) {
@@ -190,9 +197,9 @@ public class OcrFragment extends androidx.f.a.d implements PageFragment {
                             Log.d(TAG, "Caching detected text fails");
                         }
                     })
-                    .a(new com.google.android.gms.f.d() {
+                    .addOnFailureListener(new OnFailureListener() {
                         @Override
-                        public void a(Exception e) {
+                        public void onFailure(Exception e) {
                             e.printStackTrace();
                             // Clearing the stored elements means a later loadOcrContent passes
                             // null and recognition runs again.
@@ -217,7 +224,7 @@ public class OcrFragment extends androidx.f.a.d implements PageFragment {
     private void loadImage(final String path, List<com.google.firebase.d.b.h.b.a_2> recognizedElements) {
         Log.d(TAG, "loadNewOcrImage uri: " + path);
 
-        MainActivity activity = (MainActivity) o();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
             activity.showInterstitialAd();
         }
@@ -226,7 +233,7 @@ public class OcrFragment extends androidx.f.a.d implements PageFragment {
         try {
             InputStream inputStream;
             if (path == null) {
-                AssetManager assetManager = o().getAssets();
+                AssetManager assetManager = getActivity().getAssets();
                 inputStream = assetManager.open("pic_2019_p33.jpg");
                 bitmap = BitmapFactory.decodeStream(inputStream);
             } else {
@@ -272,18 +279,18 @@ public class OcrFragment extends androidx.f.a.d implements PageFragment {
     }
 
     private void showToast(String message) {
-        Toast.makeText(o().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = androidx.databinding.f.a(inflater, R.layout.fragment_ocr, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_ocr, container, false);
 
-        return binding.d();
+        return binding.getRoot();
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Log.d(TAG, "onActivityResult()");
 
         // Codes 1 (picker) and 2 (camera) must match the codes passed to startActivityForResult in
@@ -297,7 +304,7 @@ public class OcrFragment extends androidx.f.a.d implements PageFragment {
 
             Log.d(TAG, "selected image uri: " + uri);
 
-            String path = UriPathResolver.getPath(o(), uri);
+            String path = UriPathResolver.getPath(getActivity(), uri);
 
             if (path == null) {
                 return;
@@ -305,7 +312,7 @@ public class OcrFragment extends androidx.f.a.d implements PageFragment {
 
             // The stored path is what loadOcrContent reloads when the fragment is created again.
             loadImage(path, null);
-            AppPreferences.setSelectedFileUri(o(), path);
+            AppPreferences.setSelectedFileUri(getActivity(), path);
         } else if (requestCode == 2) {
             if (resultCode != Activity.RESULT_OK) {
                 return;
@@ -321,7 +328,7 @@ public class OcrFragment extends androidx.f.a.d implements PageFragment {
             }
 
             loadImage(imagePath, null);
-            AppPreferences.setSelectedFileUri(o(), imagePath);
+            AppPreferences.setSelectedFileUri(getActivity(), imagePath);
         }
     }
 
@@ -330,30 +337,32 @@ public class OcrFragment extends androidx.f.a.d implements PageFragment {
      * answer reaches the permission-result handler below.
      */
     private void requestStoragePermission() {
-        if (a(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            new PermissionDialogFragment().a(r(), "dialog");
+        if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            PermissionDialogFragment dialog = new PermissionDialogFragment();
+            dialog.setTargetFragment(this, 12);
+            dialog.show(getFragmentManager(), "dialog");
         } else {
-            a(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 12);
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 12);
         }
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 12) {
             // Only a single granted result counts as success. An empty array, as Android gives for
             // a cancelled request, is a denial. The error dialog's OK button finishes the
             // activity.
             boolean success = grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if (!success) {
-                ErrorDialogFragment fragment = ErrorDialogFragment.newInstance(a(R.string.request_external_storage_read_permission));
-                fragment.a(r(), "dialog");
+                ErrorDialogFragment fragment = ErrorDialogFragment.newInstance(getString(R.string.request_external_storage_read_permission));
+                fragment.show(getFragmentManager(), "dialog");
             }
         } else {
-            super.a(requestCode, permissions, grantResults);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
-    public static class ErrorDialogFragment extends androidx.f.a.c {
+    public static class ErrorDialogFragment extends androidx.fragment.app.DialogFragment {
 
         /**
          * The message travels in the arguments bundle so it is still there when the dialog is
@@ -363,17 +372,17 @@ public class OcrFragment extends androidx.f.a.d implements PageFragment {
             ErrorDialogFragment dialogFragment = new ErrorDialogFragment();
             Bundle arguments = new Bundle();
             arguments.putString("message", message);
-            dialogFragment.g(arguments);
+            dialogFragment.setArguments(arguments);
 
             return dialogFragment;
         }
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
-            final Activity activity = o();
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            final Activity activity = getActivity();
 
             return new AlertDialog.Builder(activity)
-                    .setMessage(k().getString("message"))
+                    .setMessage(getArguments().getString("message"))
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -384,26 +393,26 @@ public class OcrFragment extends androidx.f.a.d implements PageFragment {
         }
     }
 
-    public static class PermissionDialogFragment extends androidx.f.a.c {
+    public static class PermissionDialogFragment extends androidx.fragment.app.DialogFragment {
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             // OK re-requests through targetFragment so the result comes back to its code-12
             // handler. Cancel finishes the host activity, when there is one.
-            final d targetFragment = t();
+            final Fragment targetFragment = getTargetFragment();
 
-            return new AlertDialog.Builder(o())
+            return new AlertDialog.Builder(getActivity())
                     .setMessage(R.string.request_external_storage_read_permission)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            targetFragment.a(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 12);
+                            targetFragment.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 12);
                         }
                     })
                     .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            Activity activity = targetFragment.o();
+                            Activity activity = targetFragment.getActivity();
                             if (activity != null) {
                                 activity.finish();
                             }
@@ -414,20 +423,20 @@ public class OcrFragment extends androidx.f.a.d implements PageFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        boolean isBoundingBoxOn = AppPreferences.isBoundingBoxEnabled(o());
+        boolean isBoundingBoxOn = AppPreferences.isBoundingBoxEnabled(getActivity());
         binding.setChecked(isBoundingBoxOn);
-        binding.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        binding.photoCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AppPreferences.setBoundingBoxEnabled(o(), isChecked);
+                AppPreferences.setBoundingBoxEnabled(getActivity(), isChecked);
                 binding.photoView.setBoundingBoxOn(isChecked);
             }
         });
 
-        GestureDetector gestureDetector = new GestureDetector(o(), new GestureDetector.SimpleOnGestureListener() {
+        GestureDetector gestureDetector = new GestureDetector(getActivity(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent event) {
                 // Taps before the image is ready are ignored. Returning true consumes the tap
@@ -440,7 +449,7 @@ public class OcrFragment extends androidx.f.a.d implements PageFragment {
                         Log.d(TAG, "selected element: " + element.c());
                         binding.photoView.playSoundEffect(android.view.SoundEffectConstants.CLICK);
                         // The tapped element's text is wrapped in a Label.
-                        org.greenrobot.eventbus.c.a().c(new Label(element.c()));
+                        EventBus.getDefault().post(new Label(element.c()));
                     }
                 }
                 return true;
@@ -455,10 +464,10 @@ public class OcrFragment extends androidx.f.a.d implements PageFragment {
 
         binding.photoView.setBoundingBoxOn(isBoundingBoxOn);
 
-        binding.cameraButton.setOnClickListener(new View.OnClickListener() {
+        binding.photoCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(o(), CameraActivity.class);
+                Intent intent = new Intent(getActivity(), CameraActivity.class);
                 OcrFragment.this.startActivityForResult(intent, 2);
             }
         });
@@ -468,7 +477,7 @@ public class OcrFragment extends androidx.f.a.d implements PageFragment {
             public void onClick(View view) {
                 // The gallery opens only with read permission, because the picked URI is resolved
                 // to a file path and opened with FileInputStream.
-                int permission = androidx.core.a.a_2.a(OcrFragment.this.o(),
+                int permission = androidx.core.content.ContextCompat.checkSelfPermission(OcrFragment.this.getActivity(),
                         Manifest.permission.READ_EXTERNAL_STORAGE);
                 if (permission != PackageManager.PERMISSION_GRANTED) {
                     requestStoragePermission();
@@ -504,7 +513,7 @@ public class OcrFragment extends androidx.f.a.d implements PageFragment {
     private boolean isPageActive() {
         boolean isActive = false;
 
-        MainActivity activity = (MainActivity) o();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
             String tag = getTabTag();
             boolean pageShown = activity.isPageShown(tag);
@@ -517,14 +526,14 @@ public class OcrFragment extends androidx.f.a.d implements PageFragment {
     private void loadOcrContent() {
         // The view model keeps the elements across recreation, so passing them to loadImage skips
         // recognition.
-        viewModel = v.a(this).a(RecognizedElementsViewModel.class);
-        loadImage(AppPreferences.getSelectedFileUri(o()),
+        viewModel = ViewModelProviders.of(this).get(RecognizedElementsViewModel.class);
+        loadImage(AppPreferences.getSelectedFileUri(getActivity()),
                 viewModel.getElements());
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (isPageActive()) {
             loadOcrContent();
@@ -543,12 +552,12 @@ public class OcrFragment extends androidx.f.a.d implements PageFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

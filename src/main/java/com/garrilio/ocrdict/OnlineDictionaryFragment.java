@@ -14,15 +14,16 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.f.a.d;
-import androidx.lifecycle.p;
-import androidx.lifecycle.v;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.a.a.b;
-import com.a.a.e;
-import com.a.a.i;
-import com.a.a.k;
+import com.facebook.rebound.BaseSpringSystem;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringSystem;
+import com.facebook.rebound.SpringUtil;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.garrilio.ocrdict.entity.Label;
 import com.garrilio.ocrdict.entity.Placeholder;
@@ -31,10 +32,11 @@ import com.garrilio.ocrdict.model.StringPair;
 import com.garrilio.ocrdict.util.DisplayUtils;
 import com.garrilio.ocrdict.viewmodel.DictionaryViewModel;
 
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-public class OnlineDictionaryFragment extends d
-        implements SwipeRefreshLayout.b, PageFragment {
+public class OnlineDictionaryFragment extends Fragment
+        implements SwipeRefreshLayout.OnRefreshListener, PageFragment {
 
     /**
      * Stops the refresh spinner, drops old history after a dictionary switch and records the URL.
@@ -45,7 +47,7 @@ public class OnlineDictionaryFragment extends d
         @Override
         public void onPageFinished(WebView view, String url) {
             Log.d(logTag, "onPageFinished()");
-            if ( swipeRefreshLayout.b()) {
+            if ( swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
             // Cleared after the new dictionary page has loaded, so back press no longer returns
@@ -57,16 +59,16 @@ public class OnlineDictionaryFragment extends d
             OnlineDictionaryFragment.this.currentUrl = url;
             if (!FlipcardApplication.getInstance().isInitialized()) {
                 FlipcardApplication.getInstance().markInitialized();
-                org.greenrobot.eventbus.c.a().c(new Placeholder());
+                EventBus.getDefault().post(new Placeholder());
             }
         }
     }
 
-    private class ScrollListener extends com.a.a.d {
+    private class ScrollListener extends SimpleSpringListener {
         @Override
-        public void a(com.a.a.e spring) {
+        public void onSpringUpdate(Spring spring) {
             // fabTranslationY is the hidden offset measured in layoutListener.
-            float translationY = (float) k.a(spring.b(), 0, 1, fabTranslationY, 0);
+            float translationY = (float) SpringUtil.mapValueFromRangeToRange(spring.getCurrentValue(), 0, 1, fabTranslationY, 0);
             addButton.setTranslationY(translationY);
             addButton.setTranslationY(translationY);
         }
@@ -84,9 +86,9 @@ public class OnlineDictionaryFragment extends d
     private SearchEngine selectedDictionary;
     StringPair pendingDictionary = null;
 
-    private final b scrollSource = i.c();
+    private final BaseSpringSystem scrollSource = SpringSystem.create();
     private final ScrollListener scrollListener = new ScrollListener();
-    private e scrollHelper;
+    private Spring scrollHelper;
     private float fabTranslationY = 0;
 
     private void loadDictionary(SearchEngine model) {
@@ -100,10 +102,10 @@ public class OnlineDictionaryFragment extends d
         }
     }
     private void observeDictionaries() {
-        p<SearchEngine> selectedDictionaryObserver = model -> {
+        Observer<SearchEngine> selectedDictionaryObserver = model -> {
             loadDictionary(model);
         };
-        viewModel.getSelectedDictionary().a(this, selectedDictionaryObserver);
+        viewModel.getSelectedDictionary().observe(this, selectedDictionaryObserver);
     }
 
     private Handler handler = new Handler();
@@ -137,14 +139,14 @@ public class OnlineDictionaryFragment extends d
             query = query.replaceAll("\\s", "+");
             String url = selectedDictionary.buildUrl(query);
             webView.loadUrl(url);
-            DisplayUtils.hideKeyboard(o());
+            DisplayUtils.hideKeyboard(getActivity());
             return true;
         }
         return false;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_online_dictionary, container, false/* attach to parent*/);
 
@@ -179,20 +181,20 @@ public class OnlineDictionaryFragment extends d
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         // Pull-to-refresh reloads the current page. The spinner is stopped in onPageFinished.
         if ( this.webView != null) this.webView.reload();
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        scrollHelper = this.scrollSource.b();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        scrollHelper = this.scrollSource.createSpring();
     }
 
     /**
@@ -219,62 +221,62 @@ public class OnlineDictionaryFragment extends d
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        viewModel = v.a(o()).a(DictionaryViewModel.class);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        viewModel = ViewModelProviders.of(getActivity()).get(DictionaryViewModel.class);
         this.observeDictionaries();
 
         // Setting selectedDictionary first makes the observer see the same name and skip
         // loadDictionary, so the restored WebView state is not overwritten.
         if ( savedInstanceState != null ) {
-            selectedDictionary = (SearchEngine) viewModel.getSelectedDictionary().a();
+            selectedDictionary = (SearchEngine) viewModel.getSelectedDictionary().getValue();
             webView.restoreState(savedInstanceState);
         }
     }
 
     @Override
-    public void e() {
-        super.e();
-        org.greenrobot.eventbus.c.a().a(this);
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void e(Bundle outState) {
-        // Restored from the same bundle in d(Bundle).
+    public void onSaveInstanceState(Bundle outState) {
+        // Restored from the same bundle in onActivityCreated.
         webView.saveState(outState);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void f() {
-        org.greenrobot.eventbus.c.a().b(this);
-        super.f();
+    public void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
     }
 
     /**
      * Switches to this tab even when searchWord rejects the query.
      */
-    @j
+    @Subscribe
     public void onMessageEvent(Label event) {
         this.searchWord(event.text);
-        ((MainActivity) o()).selectPage(OnlineDictionaryFragment.class.getName());
+        ((MainActivity) getActivity()).selectPage(OnlineDictionaryFragment.class.getName());
     }
 
     @Override
-    public void y() {
-        super.y();
-        // Added here and removed in z(), keeping the two calls paired.
-        scrollHelper.a(scrollListener);
+    public void onResume() {
+        super.onResume();
+        // Added here and removed in onPause(), keeping the two calls paired.
+        scrollHelper.addListener(scrollListener);
     }
 
     @Override
-    public void z() {
-        super.z();
-        scrollHelper.b(scrollListener);
+    public void onPause() {
+        super.onPause();
+        scrollHelper.removeListener(scrollListener);
     }
 }

@@ -17,24 +17,24 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.f.a.d;
-import androidx.lifecycle.p;
-import androidx.lifecycle.v;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.garrilio.ocrdict.util.LicenseUtils;
 import com.garrilio.ocrdict.viewmodel.DictionaryViewModel;
 
 import java.util.List;
 
-public class SettingsFragment extends d implements PageFragment {
+public class SettingsFragment extends Fragment implements PageFragment {
 
     private DictionaryViewModel viewModel;
     private Spinner dictionarySpinner;
 
     private final Handler handler = new Handler();
     /**
-     * Reloads the config when the system locale changes. The receiver is registered in d(Bundle)
-     * and unregistered in A().
+     * Reloads the config when the system locale changes. The receiver is registered in
+     * onActivityCreated and unregistered in onDestroy().
      */
     private BroadcastReceiver localeReceiver = new BroadcastReceiver() {
 
@@ -53,11 +53,11 @@ public class SettingsFragment extends d implements PageFragment {
     };
 
     @Override
-    public void A() {
-        super.A();
+    public void onDestroy() {
+        super.onDestroy();
         // The host can already be gone at this point, so there is nothing to unregister from.
-        if (o() != null) {
-            o().unregisterReceiver(this.localeReceiver);
+        if (getActivity() != null) {
+            getActivity().unregisterReceiver(this.localeReceiver);
         }
     }
 
@@ -67,18 +67,18 @@ public class SettingsFragment extends d implements PageFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_settings, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         dictionarySpinner = view.findViewById(R.id.dictionary_spinner);
         // The spinner position is passed on unchanged, so it must index the same list that
@@ -112,22 +112,22 @@ public class SettingsFragment extends d implements PageFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Same lookup keyed by DictionaryViewModel as in OnlineDictionaryFragment.
-        viewModel = v.a(o()).a(DictionaryViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(DictionaryViewModel.class);
         this.observeDictionaries();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.LOCALE_CHANGED");
-        o().registerReceiver(this.localeReceiver, filter);
+        getActivity().registerReceiver(this.localeReceiver, filter);
     }
 
     private void observeDictionaries() {
-        p<List> dictionariesObserver = list -> {
+        Observer<List> dictionariesObserver = list -> {
             populateSpinner(list);
         };
-        viewModel.getDictionaries().a(this, dictionariesObserver);
+        viewModel.getDictionaryNames().observe(this, dictionariesObserver);
     }
 
     /**
@@ -136,7 +136,7 @@ public class SettingsFragment extends d implements PageFragment {
      */
     private void populateSpinner(List list) {
         ArrayAdapter spinnerArrayAdapter = new ArrayAdapter<>(
-                o(), android.R.layout.simple_spinner_item, list);
+                getActivity(), android.R.layout.simple_spinner_item, list);
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         dictionarySpinner.setAdapter(spinnerArrayAdapter);
         dictionarySpinner.setSelection(viewModel.getSelectedIndex());
@@ -147,11 +147,11 @@ public class SettingsFragment extends d implements PageFragment {
      * back to the store's web page.
      */
     private void openPlayStore() {
-        final String appName = o().getPackageName();
+        final String appName = getActivity().getPackageName();
         try {
-            a(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appName)));
         } catch ( ActivityNotFoundException e) {
-            a(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appName)));
         }
     }
 
@@ -159,7 +159,7 @@ public class SettingsFragment extends d implements PageFragment {
      * Called when the license button is clicked.
      */
     private void onLicenseClicked(View view) {
-        LicenseUtils.showLicenses(o());
+        LicenseUtils.showLicenses(getActivity());
     }
     /**
      * Version and rate both lead to the same store page.

@@ -11,21 +11,21 @@ import org.jsoup.nodes.Element;
  */
 abstract class h {
     // input reader
-    a_2 c_3;
+    CharacterReader c_3;
     // tokeniser
-    f d;
+    Tokeniser d;
     // document being built
     protected Document e_3;
     // stack of open elements
     protected DescendableLinkedList<Element> f;
     // error list
-    protected d i;
+    protected ParseErrorList i;
     // base URI
     protected String g_3;
     // current token
-    protected e h_2;
+    protected Token h_2;
 
-    Document a(String input, String baseUri, d errors) {
+    Document a(String input, String baseUri, ParseErrorList errors) {
         // b must run first, because w needs the reader, tokeniser and stack it creates.
         b(input, baseUri, errors);
         w();
@@ -33,18 +33,18 @@ abstract class h {
     }
 
     // handles one token
-    protected abstract boolean a(e token);
+    protected abstract boolean a(Token token);
 
-    protected void b(String input, String baseUri, d errors) {
+    protected void b(String input, String baseUri, ParseErrorList errors) {
         Validate.notNull(input, "String input must not be null");
         Validate.notNull(baseUri, "BaseURI must not be null");
 
         e_3 = new Document(baseUri);
-        c_3 = new a_2(input);
+        c_3 = new CharacterReader(input);
         this.i = errors;
         // The tokeniser reads from the same reader and reports into the same error list as the
         // builder.
-        d = new f(c_3, errors);
+        d = new Tokeniser(c_3, errors);
         f = new DescendableLinkedList<>();
         this.g_3 = baseUri;
     }
@@ -52,12 +52,12 @@ abstract class h {
     // processes tokens up to and including EOF
     protected void w() {
         while (true) {
-            e token = d.a();
+            Token token = d.read();
             a(token);
 
             // The EOF token is handled by a(e) before the loop stops, so subclasses can finish
             // open elements.
-            if (token.a == e.h.EOF)
+            if (token.type == Token.TokenType.EOF)
                 break;
         }
     }

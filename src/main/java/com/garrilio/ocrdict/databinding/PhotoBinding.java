@@ -38,4 +38,24 @@ public abstract class PhotoBinding extends ViewDataBinding {
    */
   public abstract void setChecked(boolean checked);
 
+  /**
+   * Variable 2 is "checked", the id that setChecked notifies.
+   */
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    if (variableId == 2) {
+      setChecked((Boolean) variable);
+      return true;
+    }
+    return false;
+  }
+
+  /**
+   * The layouts observe no fields, so no change needs a rebind.
+   */
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
 }

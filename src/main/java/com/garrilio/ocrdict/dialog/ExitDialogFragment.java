@@ -38,7 +38,7 @@ public class ExitDialogFragment extends DialogFragment {
             adView = new AdView(context);
             adView.setTag("app_exit_ad_banner");
             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-            adView.setAdSize(AdSize.e);
+            adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
             adView.loadAd(adRequest);

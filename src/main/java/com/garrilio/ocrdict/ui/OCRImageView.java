@@ -3,6 +3,7 @@ package com.garrilio.ocrdict.ui;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PointF;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 
@@ -128,6 +129,21 @@ public class OCRImageView extends SubsamplingScaleImageView {
                 canvas.drawRect(tempRect, highlightPaint);
             }
         }
+    }
+
+    // The served view keeps its own conversions private; these go through its public ones.
+    private float viewToSourceX(float vx) {
+        return viewToSourceCoord(vx, 0).x;
+    }
+
+    private float viewToSourceY(float vy) {
+        return viewToSourceCoord(0, vy).y;
+    }
+
+    private void sourceToViewRect(Rect sRect, Rect vTarget) {
+        PointF topLeft = sourceToViewCoord(sRect.left, sRect.top);
+        PointF bottomRight = sourceToViewCoord(sRect.right, sRect.bottom);
+        vTarget.set((int) topLeft.x, (int) topLeft.y, (int) bottomRight.x, (int) bottomRight.y);
     }
 
     public void setBoundingBoxOn(boolean boundingBoxOn) {

@@ -1,12 +1,14 @@
 package com.garrilio.ocrdict.viewmodel;
 
-import a.a.e_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
 import android.util.Log;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.garrilio.ocrdict.model.SearchEngine;
 import com.garrilio.ocrdict.util.AppPreferences;
@@ -28,7 +30,7 @@ import org.json.JSONObject;
  * it survives restarts. The selected dictionary and the name list are published through the two
  * holders below.
  */
-public class DictionaryViewModel extends androidx.lifecycle.a_2 {
+public class DictionaryViewModel extends androidx.lifecycle.AndroidViewModel {
     // Holds different kinds of dictionaries.
     // Map dictionary ID to the SearchEngine object.
     private HashMap<String, SearchEngine> dictionaries;
@@ -37,26 +39,26 @@ public class DictionaryViewModel extends androidx.lifecycle.a_2 {
     private List<String> dictionaryIds;
 
     // The user-selected dictionary
-    private o<SearchEngine> selectedDictionary;
+    private MutableLiveData<SearchEngine> selectedDictionary;
 
     // Dictionary names
-    private o<List<String>> dictionaryNames;
+    private MutableLiveData<List<String>> dictionaryNames;
 
     public DictionaryViewModel(Application application) {
         super(application);
         loadConfig();
     }
 
-    public o<SearchEngine> getSelectedDictionary() {
+    public MutableLiveData<SearchEngine> getSelectedDictionary() {
         if (selectedDictionary == null) {
-            selectedDictionary = new o<>();
+            selectedDictionary = new MutableLiveData<>();
         }
         return selectedDictionary;
     }
 
-    public o<List<String>> getDictionaryNames() {
+    public MutableLiveData<List<String>> getDictionaryNames() {
         if (dictionaryNames == null) {
-            dictionaryNames = new o<>();
+            dictionaryNames = new MutableLiveData<>();
         }
         return dictionaryNames;
     }
@@ -68,10 +70,10 @@ public class DictionaryViewModel extends androidx.lifecycle.a_2 {
     @SuppressLint("CheckResult")
     public void loadConfig() {
         // Read the config in the background, then publish the results on the main thread
-        e_2.a((Callable<List<String>>) this::loadDictionaryNames)
-                .b(a.a.g.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .a(this::onConfigLoaded, DictionaryViewModel::logConfigError);
+        Single.fromCallable((Callable<List<String>>) this::loadDictionaryNames)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onConfigLoaded, DictionaryViewModel::logConfigError);
     }
 
     private static void logConfigError(Throwable throwable) {
@@ -84,7 +86,7 @@ public class DictionaryViewModel extends androidx.lifecycle.a_2 {
      */
     private void onConfigLoaded(List<String> dictionaryNames) {
         Log.d("DictionaryViewModel", "handle app config loading completion.");
-        String dictId = AppPreferences.getDictionary(a());
+        String dictId = AppPreferences.getDictionary(getApplication());
         if (dictionaries != null) {
             // A stored ID that is missing, or not offered for the current language, falls back to
             // the first dictionary for that language.
@@ -94,11 +96,11 @@ public class DictionaryViewModel extends androidx.lifecycle.a_2 {
 
             // Set the selected dictionary to the dictId
             SearchEngine dic = dictionaries.get(dictId);
-            getSelectedDictionary().a(dic);
+            getSelectedDictionary().setValue(dic);
         }
 
         // Set the list of dictionary names
-        getDictionaryNames().a(dictionaryNames);
+        getDictionaryNames().setValue(dictionaryNames);
     }
 
     /**
@@ -162,7 +164,7 @@ public class DictionaryViewModel extends androidx.lifecycle.a_2 {
     private String readAppConfig()
     {
         try {
-            InputStream inputStream = a().getAssets().open("app_config.json");
+            InputStream inputStream = getApplication().getAssets().open("app_config.json");
             byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
             inputStream.close();
@@ -181,10 +183,10 @@ public class DictionaryViewModel extends androidx.lifecycle.a_2 {
         if (index >= 0 && index < dictionaryIds.size()) {
             String dictId = dictionaryIds.get(index);
             SearchEngine sd = dictionaries.get(dictId);
-            SearchEngine currentDic = getSelectedDictionary().a();
+            SearchEngine currentDic = getSelectedDictionary().getValue();
             if (currentDic == null || !currentDic.equals(sd)) {
-                getSelectedDictionary().a(dictionaries.get(dictId));
-                AppPreferences.setDictionary(a(), dictId);
+                getSelectedDictionary().setValue(dictionaries.get(dictId));
+                AppPreferences.setDictionary(getApplication(), dictId);
             }
         }
     }
@@ -195,7 +197,7 @@ public class DictionaryViewModel extends androidx.lifecycle.a_2 {
      */
     public int getSelectedIndex() {
         if (dictionaryIds != null) {
-            return dictionaryIds.indexOf(AppPreferences.getDictionary(a()));
+            return dictionaryIds.indexOf(AppPreferences.getDictionary(getApplication()));
         }
         return -1;
     }

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Stores the list by reference. getElements returns null until setElements is called.
  */
-public class RecognizedElementsViewModel extends androidx.lifecycle.a_2 {
+public class RecognizedElementsViewModel extends androidx.lifecycle.AndroidViewModel {
     private List<b.a_2> elements;
 
     public RecognizedElementsViewModel(Application application) {
