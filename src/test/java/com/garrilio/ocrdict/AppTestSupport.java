@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -24,6 +27,17 @@ final class AppTestSupport {
     }
 
     static ActivityController<MainActivity> start() {
+        // One process holds one application: the view-model factory and the event bus that an
+        // earlier test's application left in static fields go, as a new process would have them.
+        try {
+            for (Field field : new Field[]{AndroidViewModelFactory.class.getDeclaredField("sInstance"),
+                    EventBus.class.getDeclaredField("defaultInstance")}) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         settle(Duration.ofMillis(600));
         return controller;
