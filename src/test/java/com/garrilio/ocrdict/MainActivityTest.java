@@ -1,31 +1,55 @@
 package com.garrilio.ocrdict;
 
+import static com.garrilio.ocrdict.AppTestSupport.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    @Test
-    public void startShowsThreeTabsWithTheOcrPageFirst() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private static TextView tabTitle(MainActivity activity, int index) {
         TabLayout tabs = activity.findViewById(R.id.tabs);
-        assertEquals(3, tabs.getTabCount());
-        String[] titles = {"OCR", "Dictionary", "Settings"};
-        for (int i = 0; i < 3; i++) {
-            TextView title = tabs.getTabAt(i).getCustomView().findViewById(R.id.tab_title);
-            assertEquals(titles[i], title.getText().toString());
-        }
+        return tabs.getTabAt(index).getCustomView().findViewById(R.id.tab_title);
+    }
+
+    @Test
+    public void startShowsThreeTabsWithTheOcrPageFirstAndColoured() {
+        MainActivity activity = start().get();
+        assertEquals(3, ((TabLayout) activity.findViewById(R.id.tabs)).getTabCount());
+        assertEquals("OCR", tabTitle(activity, 0).getText().toString());
+        assertEquals("Dictionary", tabTitle(activity, 1).getText().toString());
+        assertEquals("Settings", tabTitle(activity, 2).getText().toString());
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals(ContextCompat.getColor(activity, R.color.tabs_icon_selected), tabTitle(activity, 0).getCurrentTextColor());
+        assertEquals(ContextCompat.getColor(activity, R.color.tabs_icon_normal), tabTitle(activity, 1).getCurrentTextColor());
+    }
+
+    @Test
+    public void changingPageMovesTheColourAndThePageSurvivesRecreation() {
+        ActivityController<MainActivity> controller = start();
+        MainActivity activity = controller.get();
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2);
+        assertEquals(ContextCompat.getColor(activity, R.color.tabs_icon_selected), tabTitle(activity, 2).getCurrentTextColor());
+        assertEquals(ContextCompat.getColor(activity, R.color.tabs_icon_normal), tabTitle(activity, 0).getCurrentTextColor());
+
+        AppTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+        controller.recreate();
+        MainActivity recreated = controller.get();
+        assertEquals(2, ((ViewPager) recreated.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals(ContextCompat.getColor(recreated, R.color.tabs_icon_selected), tabTitle(recreated, 2).getCurrentTextColor());
+        assertEquals(3, recreated.getSupportFragmentManager().getFragments().size());
     }
 }
