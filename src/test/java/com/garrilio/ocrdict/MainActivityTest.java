@@ -2,7 +2,6 @@ package com.garrilio.ocrdict;
 
 import static com.garrilio.ocrdict.AppTestSupport.start;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.widget.TextView;
 
