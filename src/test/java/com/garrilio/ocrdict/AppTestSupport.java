@@ -7,6 +7,9 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory;
+import androidx.lifecycle.ViewModelProviders;
+
+import com.garrilio.ocrdict.viewmodel.RecognizedElementsViewModel;
 
 import java.io.File;
 import java.io.InputStream;
@@ -69,6 +72,11 @@ final class AppTestSupport {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The elements that the OCR page recognized, as its view model keeps them. */
+    static RecognizedElementsViewModel recognized(MainActivity activity) {
+        return ViewModelProviders.of(page(activity, OcrFragment.class)).get(RecognizedElementsViewModel.class);
     }
 
     /** Copies a test resource into the app's files dir and returns its path. */

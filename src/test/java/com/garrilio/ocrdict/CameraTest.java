@@ -1,6 +1,5 @@
 package com.garrilio.ocrdict;
 
-import static com.garrilio.ocrdict.AppTestSupport.page;
 import static com.garrilio.ocrdict.AppTestSupport.settle;
 import static com.garrilio.ocrdict.AppTestSupport.start;
 import static com.garrilio.ocrdict.AppTestSupport.waitFor;
@@ -16,7 +15,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
-import androidx.lifecycle.ViewModelProviders;
 
 import com.garrilio.ocrdict.util.AppPreferences;
 import com.garrilio.ocrdict.viewmodel.RecognizedElementsViewModel;
@@ -66,8 +64,7 @@ public class CameraTest {
         assertEquals("android.intent.action.MEDIA_SCANNER_SCAN_FILE", scan.getAction());
 
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
-        RecognizedElementsViewModel model = ViewModelProviders.of(page(main, OcrFragment.class))
-                .get(RecognizedElementsViewModel.class);
+        RecognizedElementsViewModel model = AppTestSupport.recognized(main);
         waitFor(() -> model.getElements() != null && model.getElements().size() == 4);
         assertEquals("MORNING", model.getElements().get(3).c());
         assertEquals(path, AppPreferences.getSelectedFileUri(main));

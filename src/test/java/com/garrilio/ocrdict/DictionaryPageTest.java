@@ -72,8 +72,7 @@ public class DictionaryPageTest {
     public void tappingARecognizedWordLooksItUpOnTheDictionaryPage() throws Exception {
         AppPreferences.setSelectedFileUri(RuntimeEnvironment.getApplication(), copyResource("words.png"));
         startOnDictionaryHome();
-        RecognizedElementsViewModel elements = ViewModelProviders.of(page(activity, OcrFragment.class))
-                .get(RecognizedElementsViewModel.class);
+        RecognizedElementsViewModel elements = AppTestSupport.recognized(activity);
         waitFor(() -> elements.getElements() != null);
         OCRImageView photoView = activity.findViewById(R.id.photo_view);
 

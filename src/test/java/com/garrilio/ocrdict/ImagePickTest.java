@@ -1,7 +1,6 @@
 package com.garrilio.ocrdict;
 
 import static com.garrilio.ocrdict.AppTestSupport.copyResource;
-import static com.garrilio.ocrdict.AppTestSupport.page;
 import static com.garrilio.ocrdict.AppTestSupport.start;
 import static com.garrilio.ocrdict.AppTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -18,7 +17,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
-import androidx.lifecycle.ViewModelProviders;
 
 import com.garrilio.ocrdict.util.AppPreferences;
 import com.garrilio.ocrdict.viewmodel.RecognizedElementsViewModel;
@@ -49,8 +47,7 @@ public class ImagePickTest {
 
         String path = copyResource("words.png");
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(path))));
-        RecognizedElementsViewModel model = ViewModelProviders.of(page(activity, OcrFragment.class))
-                .get(RecognizedElementsViewModel.class);
+        RecognizedElementsViewModel model = AppTestSupport.recognized(activity);
         waitFor(() -> model.getElements() != null && model.getElements().size() == 4);
         assertEquals("HELLO", model.getElements().get(0).c());
         assertEquals(path, AppPreferences.getSelectedFileUri(activity));

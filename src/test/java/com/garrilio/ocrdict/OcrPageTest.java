@@ -16,7 +16,6 @@ import android.media.ExifInterface;
 
 import androidx.databinding.DataBindingUtil;
 
-import androidx.lifecycle.ViewModelProviders;
 
 import com.garrilio.ocrdict.databinding.PhotoBinding;
 import com.garrilio.ocrdict.databinding.PhotoCardBinding;
@@ -46,8 +45,7 @@ public class OcrPageTest {
 
     private List<b.a_2> elementsAfterStart() {
         MainActivity activity = start().get();
-        RecognizedElementsViewModel model = ViewModelProviders.of(page(activity, OcrFragment.class))
-                .get(RecognizedElementsViewModel.class);
+        RecognizedElementsViewModel model = AppTestSupport.recognized(activity);
         waitFor(() -> model.getElements() != null);
         return model.getElements();
     }
