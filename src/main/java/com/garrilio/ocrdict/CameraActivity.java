@@ -69,9 +69,10 @@ public class CameraActivity extends AppCompatActivity {
                         os.write(bytes);
                         os.close();
                     } catch (IOException e) {
-                        // After a write error the flow continues: the file is still scanned and
-                        // its path still returned.
+                        // After a write error nothing is scanned or returned; the camera stays
+                        // open for another picture.
                         Log.w("CameraActivity", "Cannot write to " + file, e);
+                        return;
                     } finally {
                         // Closing again here also covers a failed write; close errors are dropped.
                         if (os != null) {
@@ -170,16 +171,22 @@ public class CameraActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Code 1 is what onResume requests with; both arrays must hold exactly the two permissions
-        // asked for, otherwise this throws.
+        // asked for, otherwise this throws. Empty arrays mean the request was interrupted, and the
+        // next onResume asks again.
         if (requestCode == 1) {
+            if (grantResults.length == 0) {
+                return;
+            }
             if (permissions.length != 2 || grantResults.length != 2) {
                 throw new RuntimeException("Error on requesting camera permission.");
             }
-            // A denial only shows a toast; the next onResume checks both permissions again.
+            // A denial shows a toast and closes the camera, so that onResume does not ask again
+            // at once.
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED
                     || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, R.string.camera_permission_not_granted,
                         Toast.LENGTH_SHORT).show();
+                finish();
             }
         }
     }

@@ -93,19 +93,16 @@ public class OcrFragment extends Fragment implements PageFragment {
 
     /**
      * Reads the JSON array written by saveToCache: objects with text, left, top, right and bottom.
-     * An IOException is swallowed and gives an empty list, because all reading happens before
-     * parsing. A JSONException, such as a missing key, goes to the caller's failure path.
+     * An IOException, or a JSONException such as a missing key, goes to the caller's failure path.
      */
-    private static List loadCachedElements(File cachedFile) throws JSONException {
+    private static List loadCachedElements(File cachedFile) throws JSONException, IOException {
         Log.d(TAG, "Cache hit. load cached vision text");
         List elements = new ArrayList<>();
-        try {
-            InputStream is = new FileInputStream(cachedFile);
+        try (InputStream is = new FileInputStream(cachedFile)) {
             int size = is.available();
 
             byte[] buffer = new byte[size];
             is.read(buffer);
-            is.close();
 
             String json = new String(buffer, "UTF-8");
             JSONArray jsonArray = new JSONArray(json);
@@ -126,6 +123,7 @@ public class OcrFragment extends Fragment implements PageFragment {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
         return elements;
@@ -183,9 +181,9 @@ public class OcrFragment extends Fragment implements PageFragment {
                                     }
                                 }
 
-                                BufferedWriter bw = new BufferedWriter(new FileWriter(cachedFile));
-                                bw.write(jsonArray.toString());
-                                bw.close();
+                                try (BufferedWriter bw = new BufferedWriter(new FileWriter(cachedFile))) {
+                                    bw.write(jsonArray.toString());
+                                }
                             }
                         }
 
@@ -541,7 +539,7 @@ public class OcrFragment extends Fragment implements PageFragment {
             // The page is not shown yet; load the contents after 500 ms.
             Log.d(TAG, "delayed contents loading");
             // The runnable loads the content after the delay whether or not the page is shown by
-            // then.
+            // then, unless the view is destroyed first.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -559,5 +557,7 @@ public class OcrFragment extends Fragment implements PageFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A delayed load that has not run yet would run on a detached fragment.
+        handler.removeCallbacksAndMessages(null);
     }
 }

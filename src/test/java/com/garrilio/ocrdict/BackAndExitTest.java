@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackAndExitTest {
@@ -44,6 +45,19 @@ public class BackAndExitTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(Duration.ofMillis(100));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theExitDialogOutlivesRecreationAndStillExits() {
+        ActivityController<MainActivity> controller = start();
+        backShowsTheExitDialog(controller.get());
+        controller.recreate();
+        settle(Duration.ofMillis(100));
+        MainActivity recreated = controller.get();
+        DialogFragment exit = (DialogFragment) recreated.getSupportFragmentManager().findFragmentByTag("dialog");
+        ((AlertDialog) exit.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(Duration.ofMillis(100));
+        assertTrue(recreated.isFinishing());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.util.Log;
 
 
 import com.garrilio.ocrdict.util.AppPreferences;
@@ -29,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,16 +74,31 @@ public class CameraTest {
     }
 
     @Test
-    public void withoutPermissionsTheCameraAsksAndADenialToasts() {
+    public void aPictureThatCannotBeWrittenIsNotReturned() throws Exception {
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "FlipCard");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        camera.findViewById(R.id.take_picture).performClick();
+        waitFor(() -> ShadowLog.getLogsForTag("CameraActivity").stream().anyMatch(log -> log.type == Log.WARN));
+        settle(Duration.ofMillis(200));
+        assertFalse(camera.isFinishing());
+        assertTrue(shadowOf(camera.getApplication()).getBroadcastIntents().isEmpty());
+    }
+
+    @Test
+    public void withoutPermissionsTheCameraAsksAndADenialToastsAndCloses() {
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
         assertArrayEquals(PERMISSIONS, shadowOf(camera).getLastRequestedPermission().requestedPermissions);
+
+        // An interrupted request answers with empty arrays; the next resume asks again.
+        camera.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertFalse(camera.isFinishing());
 
         camera.onRequestPermissionsResult(1, PERMISSIONS,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         assertEquals(camera.getString(R.string.camera_permission_not_granted), ShadowToast.getTextOfLatestToast());
-
-        camera.findViewById(R.id.take_picture).performClick();
-        settle(Duration.ofMillis(200));
-        assertFalse(camera.isFinishing());
+        assertTrue(camera.isFinishing());
     }
 }

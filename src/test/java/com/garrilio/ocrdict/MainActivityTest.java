@@ -2,13 +2,17 @@ package com.garrilio.ocrdict;
 
 import static com.garrilio.ocrdict.AppTestSupport.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
+import com.garrilio.ocrdict.ui.OCRImageView;
 import com.google.android.material.tabs.TabLayout;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,5 +54,10 @@ public class MainActivityTest {
         assertEquals(2, ((ViewPager) recreated.findViewById(R.id.viewpager)).getCurrentItem());
         assertEquals(ContextCompat.getColor(recreated, R.color.tabs_icon_selected), tabTitle(recreated, 2).getCurrentTextColor());
         assertEquals(3, recreated.getSupportFragmentManager().getFragments().size());
+
+        // The hidden OCR page loads after 500 ms; a page gone before then loads nothing.
+        controller.recreate();
+        AppTestSupport.settle(Duration.ofMillis(600));
+        assertTrue(((OCRImageView) controller.get().findViewById(R.id.photo_view)).hasImage());
     }
 }

@@ -43,6 +43,9 @@ public class UriPathResolverTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
+    public static class DownloadsProvider extends GalleryProvider {
+    }
+
     @Test
     public void fileAndContentUrisGiveTheirPaths() {
         assertEquals("/sdcard/a.png", UriPathResolver.getPath(app, Uri.parse("file:///sdcard/a.png")));
@@ -53,17 +56,21 @@ public class UriPathResolverTest {
     @Test
     public void aPrimaryExternalStorageDocumentGivesItsPathAndAnUnknownUriNull() {
         String authority = "com.android.externalstorage.documents";
-        ProviderInfo provider = new ProviderInfo();
-        provider.authority = authority;
-        provider.packageName = app.getPackageName();
-        provider.name = GalleryProvider.class.getName();
-        shadowOf(app.getPackageManager()).addOrUpdateProvider(provider);
-        shadowOf(app.getPackageManager()).addIntentFilterForProvider(
-                new ComponentName(provider.packageName, provider.name), new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        String downloads = "com.android.providers.downloads.documents";
+        for (Class<?> type : new Class<?>[]{GalleryProvider.class, DownloadsProvider.class}) {
+            ProviderInfo provider = new ProviderInfo();
+            provider.authority = type == GalleryProvider.class ? authority : downloads;
+            provider.packageName = app.getPackageName();
+            provider.name = type.getName();
+            shadowOf(app.getPackageManager()).addOrUpdateProvider(provider);
+            shadowOf(app.getPackageManager()).addIntentFilterForProvider(
+                    new ComponentName(provider.packageName, provider.name), new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        }
 
         Uri document = DocumentsContract.buildDocumentUri(authority, "primary:DCIM/a.jpg");
         assertEquals(Environment.getExternalStorageDirectory() + "/DCIM/a.jpg", UriPathResolver.getPath(app, document));
         assertNull(UriPathResolver.getPath(app, DocumentsContract.buildDocumentUri(authority, "1234-5678:a.jpg")));
+        assertNull(UriPathResolver.getPath(app, DocumentsContract.buildDocumentUri(downloads, "msf:12")));
         assertNull(UriPathResolver.getPath(app, Uri.parse("https://example.com/a.jpg")));
     }
 }

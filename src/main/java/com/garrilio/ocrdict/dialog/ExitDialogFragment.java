@@ -29,6 +29,13 @@ public class ExitDialogFragment extends DialogFragment {
     private AdView adView = null;
 
     /**
+     * The framework recreates a shown dialog with this constructor, for example after a rotation.
+     * That dialog has no ad.
+     */
+    public ExitDialogFragment() {
+    }
+
+    /**
      * The ad starts loading when the fragment is constructed, before any dialog exists. When
      * showInterstitial is off, adView stays null and the dialog has no custom view.
      */
@@ -111,8 +118,9 @@ public class ExitDialogFragment extends DialogFragment {
 
     @Override
     public void onDestroyView() {
-        // Dismissing before the view is destroyed runs onDismiss, which detaches the ad view.
-        dismiss();
+        // Dismissing before the view is destroyed runs onDismiss, which detaches the ad view. State
+        // may already be saved here, as on a rotation.
+        dismissAllowingStateLoss();
         super.onDestroyView();
     }
 }

@@ -152,9 +152,9 @@ public class UriPathResolver {
                     String selection = "_id = ?";
                     selectedImagePath = queryDataColumn(context.getContentResolver(), contentUri, selection, new String[]{id});
                 }
-            } else if (isDownloadsDocument(authority)) {
-                // The document id must be numeric; otherwise Long.valueOf throws
-                // NumberFormatException, which is not caught here.
+            } else if (isDownloadsDocument(authority) && docId.matches("\\d+")) {
+                // Only a numeric document id is a downloads row id. Newer Android also gives ids
+                // such as "msf:12", which leave the path null.
                 Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
                 selectedImagePath = queryDataColumn(context.getContentResolver(), contentUri, null, null);
             } else if (isExternalStorageDocument(authority)) {

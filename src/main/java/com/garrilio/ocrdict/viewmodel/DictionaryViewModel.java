@@ -77,17 +77,18 @@ public class DictionaryViewModel extends androidx.lifecycle.AndroidViewModel {
     }
 
     private static void logConfigError(Throwable throwable) {
-        Log.d("DictionaryViewModel", "loadAppConfig fails");
+        Log.d("DictionaryViewModel", "loadAppConfig fails", throwable);
     }
 
     /**
-     * Runs after loadDictionaryNames. dictionaries stays null when the config could not be parsed,
-     * and then only the name list is published.
+     * Runs after loadDictionaryNames. dictionaryIds stays null when the dictionaries could not be
+     * parsed, and is empty when the language's list could not be read or none of its IDs has an
+     * entry; then only the name list is published.
      */
     private void onConfigLoaded(List<String> dictionaryNames) {
         Log.d("DictionaryViewModel", "handle app config loading completion.");
         String dictId = AppPreferences.getDictionary(getApplication());
-        if (dictionaries != null) {
+        if (dictionaryIds != null && !dictionaryIds.isEmpty()) {
             // A stored ID that is missing, or not offered for the current language, falls back to
             // the first dictionary for that language.
             if (dictId == null || !dictionaryIds.contains(dictId)) {
@@ -115,8 +116,7 @@ public class DictionaryViewModel extends androidx.lifecycle.AndroidViewModel {
         try {
             JSONObject config = new JSONObject(readAppConfig());
 
-            // The map is created only after the JSON parses, so a non-null map tells
-            // onConfigLoaded that parsing got this far.
+            // The map is created only after the JSON parses.
             this.dictionaries = new HashMap<>();
             // Create a map of dictionaries
             JSONArray dics = config.getJSONArray("dictionaries");
