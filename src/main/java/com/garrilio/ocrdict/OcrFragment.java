@@ -276,8 +276,11 @@ public class OcrFragment extends Fragment implements PageFragment {
         viewModel.setElements(elements);
     }
 
+    // Recognition may answer after the fragment left its activity, as on a rotation; then no toast.
     private void showToast(String message) {
-        Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+        if (getActivity() != null) {
+            Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override

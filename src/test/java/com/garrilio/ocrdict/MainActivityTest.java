@@ -48,7 +48,7 @@ public class MainActivityTest {
         assertEquals(ContextCompat.getColor(activity, R.color.tabs_icon_selected), tabTitle(activity, 2).getCurrentTextColor());
         assertEquals(ContextCompat.getColor(activity, R.color.tabs_icon_normal), tabTitle(activity, 0).getCurrentTextColor());
 
-        AppTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+        // Recognition of the first page may still run; its answer reaches a page that is gone.
         controller.recreate();
         MainActivity recreated = controller.get();
         assertEquals(2, ((ViewPager) recreated.findViewById(R.id.viewpager)).getCurrentItem());
@@ -59,5 +59,6 @@ public class MainActivityTest {
         controller.recreate();
         AppTestSupport.settle(Duration.ofMillis(600));
         assertTrue(((OCRImageView) controller.get().findViewById(R.id.photo_view)).hasImage());
+        AppTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
     }
 }
