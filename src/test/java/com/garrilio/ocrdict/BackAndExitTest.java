@@ -2,6 +2,7 @@ package com.garrilio.ocrdict;
 
 import static com.garrilio.ocrdict.AppTestSupport.settle;
 import static com.garrilio.ocrdict.AppTestSupport.start;
+import static com.garrilio.ocrdict.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackAndExitTest {
@@ -52,12 +54,15 @@ public class BackAndExitTest {
         ActivityController<MainActivity> controller = start();
         backShowsTheExitDialog(controller.get());
         controller.recreate();
+        ShadowToast.reset();
         settle(Duration.ofMillis(100));
         MainActivity recreated = controller.get();
         DialogFragment exit = (DialogFragment) recreated.getSupportFragmentManager().findFragmentByTag("dialog");
         ((AlertDialog) exit.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(Duration.ofMillis(100));
         assertTrue(recreated.isFinishing());
+        // The recreated OCR page recognizes again; its answer comes before the test ends.
+        waitFor(() -> ShadowToast.getLatestToast() != null);
     }
 
     @Test

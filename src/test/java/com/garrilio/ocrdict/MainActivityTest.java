@@ -59,6 +59,8 @@ public class MainActivityTest {
         controller.recreate();
         AppTestSupport.settle(Duration.ofMillis(600));
         assertTrue(((OCRImageView) controller.get().findViewById(R.id.photo_view)).hasImage());
+        // Only the shown page toasts, once its own recognition has answered.
+        ShadowToast.reset();
         AppTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
     }
 }
