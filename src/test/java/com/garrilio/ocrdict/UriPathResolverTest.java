@@ -46,6 +46,16 @@ public class UriPathResolverTest {
     public static class DownloadsProvider extends GalleryProvider {
     }
 
+    private void addDocumentsProvider(String authority, Class<? extends ContentProvider> type) {
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = authority;
+        provider.packageName = app.getPackageName();
+        provider.name = type.getName();
+        shadowOf(app.getPackageManager()).addOrUpdateProvider(provider);
+        shadowOf(app.getPackageManager()).addIntentFilterForProvider(
+                new ComponentName(provider.packageName, provider.name), new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+    }
+
     @Test
     public void fileAndContentUrisGiveTheirPaths() {
         assertEquals("/sdcard/a.png", UriPathResolver.getPath(app, Uri.parse("file:///sdcard/a.png")));
@@ -57,15 +67,8 @@ public class UriPathResolverTest {
     public void aPrimaryExternalStorageDocumentGivesItsPathAndAnUnknownUriNull() {
         String authority = "com.android.externalstorage.documents";
         String downloads = "com.android.providers.downloads.documents";
-        for (Class<?> type : new Class<?>[]{GalleryProvider.class, DownloadsProvider.class}) {
-            ProviderInfo provider = new ProviderInfo();
-            provider.authority = type == GalleryProvider.class ? authority : downloads;
-            provider.packageName = app.getPackageName();
-            provider.name = type.getName();
-            shadowOf(app.getPackageManager()).addOrUpdateProvider(provider);
-            shadowOf(app.getPackageManager()).addIntentFilterForProvider(
-                    new ComponentName(provider.packageName, provider.name), new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
-        }
+        addDocumentsProvider(authority, GalleryProvider.class);
+        addDocumentsProvider(downloads, DownloadsProvider.class);
 
         Uri document = DocumentsContract.buildDocumentUri(authority, "primary:DCIM/a.jpg");
         assertEquals(Environment.getExternalStorageDirectory() + "/DCIM/a.jpg", UriPathResolver.getPath(app, document));
