@@ -59,7 +59,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OcrFragment extends Fragment implements PageFragment {
-    private static final String TAG = "e";
+    private static final String TAG = "OcrFragment";
     private PhotoBinding binding;
     private RecognizedElementsViewModel viewModel;
 

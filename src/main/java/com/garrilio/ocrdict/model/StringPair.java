@@ -5,7 +5,7 @@ package com.garrilio.ocrdict.model;
  */
 @SuppressWarnings("unused")
 public class StringPair {
-    private static final String TAG = "b";
+    private static final String TAG = "StringPair";
 
     private String first;
     private String second;

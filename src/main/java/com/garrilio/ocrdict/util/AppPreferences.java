@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
  */
 @SuppressWarnings("unused")
 public class AppPreferences {
-    private static final String TAG = "d";
+    private static final String TAG = "AppPreferences";
 
     /**
      * All values live in the default SharedPreferences. apply() writes in the background and

@@ -19,7 +19,7 @@ import java.util.Date;
  * Helper class to get the file path from its URI, and to create timestamped files.
  */
 public class UriPathResolver {
-    private static final String TAG = "c";
+    private static final String TAG = "UriPathResolver";
 
     /**
      * Builds prefix + "_" + yyyyMMdd_HHmmss + suffix, e.g. "IMG_<date>_140509.jpg". The resolution
