@@ -10,7 +10,7 @@ import com.garrilio.ocrdict.dialog.ExitDialogFragment;
 
 public class FlipcardApplication extends MultiDexApplication {
 
-    private ExitDialogFragment database;
+    private ExitDialogFragment exitDialog;
     private static FlipcardApplication instance;
     private boolean initialized;
     private static final String TAG = FlipcardApplication.class.getCanonicalName();
@@ -28,11 +28,11 @@ public class FlipcardApplication extends MultiDexApplication {
     /**
      * Built on the first call from the application context and returned on every later call.
      */
-    public ExitDialogFragment getDatabase() {
-        if (database == null) {
-            database = com.garrilio.ocrdict.dialog.ExitDialogFragment.newInstance(getApplicationContext());
+    public ExitDialogFragment getExitDialog() {
+        if (exitDialog == null) {
+            exitDialog = ExitDialogFragment.newInstance(getApplicationContext());
         }
-        return database;
+        return exitDialog;
     }
 
     public void markInitialized() {

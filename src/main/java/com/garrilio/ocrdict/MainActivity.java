@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity {
         if ( !page.handleBackPress() ) {
             if (AppConfig.showInterstitial && AppConfig.adsEnabled ) {
                 if (this.adDialog == null) {
-                    this.adDialog = FlipcardApplication.getInstance().getDatabase();
+                    this.adDialog = FlipcardApplication.getInstance().getExitDialog();
                 }
                 this.adDialog.show(getSupportFragmentManager(),"dialog");
             } else {
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity {
     public void onMessageEvent(Placeholder event)
     {
         if ( AppConfig.showInterstitial && AppConfig.adsEnabled ) {
-            this.adDialog = FlipcardApplication.getInstance().getDatabase();
+            this.adDialog = FlipcardApplication.getInstance().getExitDialog();
         }
     }
 
