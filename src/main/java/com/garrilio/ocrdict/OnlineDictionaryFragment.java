@@ -98,7 +98,7 @@ public class OnlineDictionaryFragment extends Fragment
             selectedDictionary = model;
             // Must be set before loadUrl so onPageFinished of this load clears the history.
             clearHistoryOnLoad = true;
-            webView.loadUrl(model.key);
+            webView.loadUrl(model.homeUrl);
         }
     }
     private void observeDictionaries() {

@@ -3,12 +3,12 @@ package com.garrilio.ocrdict.model;
 @SuppressWarnings("WeakerAccess")
 public class SearchEngine {
     public final String name;
-    public final String key;
+    public final String homeUrl;
     public final String urlTemplate;
 
-    public SearchEngine(String name, String key, String urlTemplate) {
+    public SearchEngine(String name, String homeUrl, String urlTemplate) {
         this.name = name;
-        this.key = key;
+        this.homeUrl = homeUrl;
         this.urlTemplate = urlTemplate;
     }
 
@@ -22,12 +22,12 @@ public class SearchEngine {
 
     @Override
     public boolean equals(Object o) {
-        // Equal only when name, key and urlTemplate all match by value.
+        // Equal only when name, homeUrl and urlTemplate all match by value.
         if (o instanceof SearchEngine) {
             SearchEngine other = (SearchEngine) o;
             return
               this.name.equals(other.name) &&
-              this.key.equals(other.key) &&
+              this.homeUrl.equals(other.homeUrl) &&
               this.urlTemplate.equals(other.urlTemplate);
         } else {
             return false;

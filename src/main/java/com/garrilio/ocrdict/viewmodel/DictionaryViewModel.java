@@ -124,10 +124,10 @@ public class DictionaryViewModel extends androidx.lifecycle.AndroidViewModel {
                 JSONObject obj = dics.getJSONObject(i);
                 String id = obj.getString("id");
                 String name = obj.getString("name");
-                String defaultChar = obj.getString("default");
+                String homeUrl = obj.getString("default");
                 String query = obj.getString("query");
                 // A repeated id replaces the earlier entry.
-                dictionaries.put(id, new SearchEngine(name, defaultChar, query));
+                dictionaries.put(id, new SearchEngine(name, homeUrl, query));
             }
 
             dictionaryIds = new ArrayList<>();
