@@ -19,6 +19,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.cameraview.CameraView;
 import com.garrilio.ocrdict.util.UriPathResolver;
@@ -196,8 +198,8 @@ public class CameraActivity extends AppCompatActivity {
         super.onResume();
         // Both camera and storage write access are needed; otherwise a rationale dialog is shown
         // when the system says one is due, or permissions are requested directly.
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-                && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             cameraView.start();
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)
                 || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -215,7 +217,7 @@ public class CameraActivity extends AppCompatActivity {
     /**
      * Every setting is stored in the argument Bundle under fixed keys and read back in onCreateDialog().
      */
-    public static class PermissionDialogFragment extends androidx.fragment.app.DialogFragment {
+    public static class PermissionDialogFragment extends DialogFragment {
         public static PermissionDialogFragment newInstance(
                 int messageId, String[] permissions, int requestCode, int notGrantedMessageId) {
             PermissionDialogFragment permissionDialog = new PermissionDialogFragment();

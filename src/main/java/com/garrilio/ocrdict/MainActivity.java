@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -27,6 +28,7 @@ import com.garrilio.ocrdict.util.DisplayUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -236,8 +238,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        normalTabColor = androidx.core.content.ContextCompat.getColor(this, R.color.tabs_icon_normal);
-        selectedTabColor = androidx.core.content.ContextCompat.getColor(this, R.color.tabs_icon_selected);
+        normalTabColor = ContextCompat.getColor(this, R.color.tabs_icon_normal);
+        selectedTabColor = ContextCompat.getColor(this, R.color.tabs_icon_selected);
 
         viewPager = findViewById(R.id.viewpager);
         if ( viewPager != null ) {
@@ -321,12 +323,12 @@ public class MainActivity extends AppCompatActivity {
         super.onStart();
         // Registered in onStart and unregistered in onStop, so events posted while stopped are not
         // received here.
-        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 }

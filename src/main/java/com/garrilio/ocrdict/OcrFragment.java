@@ -24,7 +24,9 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -47,7 +49,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import io.reactivex.Completable;
 import io.reactivex.Single;
@@ -136,7 +137,7 @@ public class OcrFragment extends Fragment implements PageFragment {
             // A cache file for this path replaces recognition. If loading it fails,
             // onCacheLoadFailed deletes the file so the reload recognizes the bitmap again instead
             // of hitting the same file.
-            Single.fromCallable((Callable<List>) () -> loadCachedElements(cachedFile))
+            Single.fromCallable(() -> loadCachedElements(cachedFile))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::showCachedElements, (e) -> onCacheLoadFailed(cachedFile, path, e));
@@ -363,7 +364,7 @@ public class OcrFragment extends Fragment implements PageFragment {
         }
     }
 
-    public static class ErrorDialogFragment extends androidx.fragment.app.DialogFragment {
+    public static class ErrorDialogFragment extends DialogFragment {
 
         /**
          * The message travels in the arguments bundle so it is still there when the dialog is
@@ -394,7 +395,7 @@ public class OcrFragment extends Fragment implements PageFragment {
         }
     }
 
-    public static class PermissionDialogFragment extends androidx.fragment.app.DialogFragment {
+    public static class PermissionDialogFragment extends DialogFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -478,7 +479,7 @@ public class OcrFragment extends Fragment implements PageFragment {
             public void onClick(View view) {
                 // The gallery opens only with read permission, because the picked URI is resolved
                 // to a file path and opened with FileInputStream.
-                int permission = androidx.core.content.ContextCompat.checkSelfPermission(OcrFragment.this.getActivity(),
+                int permission = ContextCompat.checkSelfPermission(OcrFragment.this.getActivity(),
                         Manifest.permission.READ_EXTERNAL_STORAGE);
                 if (permission != PackageManager.PERMISSION_GRANTED) {
                     requestStoragePermission();

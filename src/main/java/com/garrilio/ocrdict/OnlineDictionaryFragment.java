@@ -234,7 +234,7 @@ public class OnlineDictionaryFragment extends Fragment
         // Setting selectedDictionary first makes the observer see the same name and skip
         // loadDictionary, so the restored WebView state is not overwritten.
         if ( savedInstanceState != null ) {
-            selectedDictionary = (SearchEngine) viewModel.getSelectedDictionary().getValue();
+            selectedDictionary = viewModel.getSelectedDictionary().getValue();
             webView.restoreState(savedInstanceState);
         }
     }

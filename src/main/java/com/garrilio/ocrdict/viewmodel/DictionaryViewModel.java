@@ -8,6 +8,7 @@ import android.annotation.SuppressLint;
 import android.app.Application;
 import android.util.Log;
 
+import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
 import com.garrilio.ocrdict.model.SearchEngine;
@@ -19,7 +20,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * it survives restarts. The selected dictionary and the name list are published through the two
  * holders below.
  */
-public class DictionaryViewModel extends androidx.lifecycle.AndroidViewModel {
+public class DictionaryViewModel extends AndroidViewModel {
     // Holds different kinds of dictionaries.
     // Map dictionary ID to the SearchEngine object.
     private HashMap<String, SearchEngine> dictionaries;
@@ -70,7 +70,7 @@ public class DictionaryViewModel extends androidx.lifecycle.AndroidViewModel {
     @SuppressLint("CheckResult")
     public void loadConfig() {
         // Read the config in the background, then publish the results on the main thread
-        Single.fromCallable((Callable<List<String>>) this::loadDictionaryNames)
+        Single.fromCallable(this::loadDictionaryNames)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onConfigLoaded, DictionaryViewModel::logConfigError);

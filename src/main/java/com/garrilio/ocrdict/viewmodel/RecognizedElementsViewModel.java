@@ -2,6 +2,8 @@ package com.garrilio.ocrdict.viewmodel;
 
 import android.app.Application;
 
+import androidx.lifecycle.AndroidViewModel;
+
 import com.google.firebase.d.b.h.b;
 
 import java.util.List;
@@ -9,7 +11,7 @@ import java.util.List;
 /**
  * Stores the list by reference. getElements returns null until setElements is called.
  */
-public class RecognizedElementsViewModel extends androidx.lifecycle.AndroidViewModel {
+public class RecognizedElementsViewModel extends AndroidViewModel {
     private List<b.a_2> elements;
 
     public RecognizedElementsViewModel(Application application) {
