@@ -87,7 +87,7 @@ public class CameraActivity extends AppCompatActivity {
                     }
 
                     // scan for media
-                    Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                    Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     // Asks the media scanner to index the new file so it shows up in galleries.
                     Uri contentUri = Uri.fromFile(file);
                     mediaScanIntent.setData(contentUri);
@@ -154,7 +154,7 @@ public class CameraActivity extends AppCompatActivity {
         if (backgroundHandler != null) {
             // quitSafely (API 18+) lets messages already due, such as a pending file write, run
             // before the looper stops; quit drops every pending message.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 backgroundHandler.getLooper().quitSafely();
             } else {
                 backgroundHandler.getLooper().quit();

@@ -119,7 +119,7 @@ public class SettingsFragment extends Fragment implements PageFragment {
         this.observeDictionaries();
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.LOCALE_CHANGED");
+        filter.addAction(Intent.ACTION_LOCALE_CHANGED);
         getActivity().registerReceiver(this.localeReceiver, filter);
     }
 
