@@ -42,8 +42,8 @@ public class MainActivity extends AppCompatActivity {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public PageAdapter(FragmentManager i) {
-            super(i);
+        public PageAdapter(FragmentManager fm) {
+            super(fm);
         }
         /**
          * Returns the position of the first page whose tab tag equals the given tag, or -1 for a

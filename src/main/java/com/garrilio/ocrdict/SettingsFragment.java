@@ -82,7 +82,7 @@ public class SettingsFragment extends Fragment implements PageFragment {
 
         dictionarySpinner = view.findViewById(R.id.dictionary_spinner);
         // The spinner position is passed on unchanged, so it must index the same list that
-        // getDictionaries delivered.
+        // getDictionaryNames delivered.
         dictionarySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -147,11 +147,11 @@ public class SettingsFragment extends Fragment implements PageFragment {
      * back to the store's web page.
      */
     private void openPlayStore() {
-        final String appName = getActivity().getPackageName();
+        final String packageName = getActivity().getPackageName();
         try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         } catch ( ActivityNotFoundException e) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 

@@ -17,9 +17,9 @@ public class CacheFiles {
      */
     public static File getCacheFile(Context context, String word) {
         if (context != null && word != null) {
-            String sha1 = md5Hex(word);
-            if (sha1 == null) return null;
-            return new File(context.getCacheDir(), sha1);
+            String fileName = md5Hex(word);
+            if (fileName == null) return null;
+            return new File(context.getCacheDir(), fileName);
         }
         return null;
     }
