@@ -64,12 +64,11 @@ public class OnlineDictionaryFragment extends Fragment
         }
     }
 
-    private class ScrollListener extends SimpleSpringListener {
+    private class FabSpringListener extends SimpleSpringListener {
         @Override
         public void onSpringUpdate(Spring spring) {
             // fabTranslationY is the hidden offset measured in layoutListener.
             float translationY = (float) SpringUtil.mapValueFromRangeToRange(spring.getCurrentValue(), 0, 1, fabTranslationY, 0);
-            addButton.setTranslationY(translationY);
             addButton.setTranslationY(translationY);
         }
     }
@@ -86,9 +85,9 @@ public class OnlineDictionaryFragment extends Fragment
     private SearchEngine selectedDictionary;
     StringPair pendingDictionary = null;
 
-    private final BaseSpringSystem scrollSource = SpringSystem.create();
-    private final ScrollListener scrollListener = new ScrollListener();
-    private Spring scrollHelper;
+    private final BaseSpringSystem springSystem = SpringSystem.create();
+    private final FabSpringListener fabSpringListener = new FabSpringListener();
+    private Spring fabSpring;
     private float fabTranslationY = 0;
 
     private void loadDictionary(SearchEngine model) {
@@ -150,7 +149,7 @@ public class OnlineDictionaryFragment extends Fragment
 
         View view = inflater.inflate(R.layout.fragment_online_dictionary, container, false/* attach to parent*/);
 
-        webView = (WebView) view.findViewById(R.id.search_result_web_view);
+        webView = view.findViewById(R.id.search_result_web_view);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -161,7 +160,7 @@ public class OnlineDictionaryFragment extends Fragment
         settings.setDatabaseEnabled(true);
         webView.setWebViewClient(new PageLoadClient());
 
-        addButton = (FloatingActionButton) view.findViewById(R.id.fab_add);
+        addButton = view.findViewById(R.id.fab_add);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -173,7 +172,7 @@ public class OnlineDictionaryFragment extends Fragment
         rootView = view;
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeResources(R.color.refresh_progress_1, R.color.refresh_progress_2, R.color.refresh_progress_3);
 
@@ -194,7 +193,7 @@ public class OnlineDictionaryFragment extends Fragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        scrollHelper = this.scrollSource.createSpring();
+        fabSpring = this.springSystem.createSpring();
     }
 
     /**
@@ -271,12 +270,12 @@ public class OnlineDictionaryFragment extends Fragment
     public void onResume() {
         super.onResume();
         // Added here and removed in onPause(), keeping the two calls paired.
-        scrollHelper.addListener(scrollListener);
+        fabSpring.addListener(fabSpringListener);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        scrollHelper.removeListener(scrollListener);
+        fabSpring.removeListener(fabSpringListener);
     }
 }
