@@ -38,7 +38,7 @@ import lombok.SneakyThrows;
  */
 public class CameraActivity extends AppCompatActivity {
     private CameraView cameraView;
-    private android.os.Handler backgroundHandler;
+    private Handler backgroundHandler;
     private View.OnClickListener takePictureListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -121,11 +121,11 @@ public class CameraActivity extends AppCompatActivity {
      * Starts one HandlerThread on first use only; there is no locking, so calls must come from a
      * single thread.
      */
-    private android.os.Handler getBackgroundHandler() {
+    private Handler getBackgroundHandler() {
         if (backgroundHandler == null) {
             HandlerThread handlerThread = new HandlerThread("background");
             handlerThread.start();
-            backgroundHandler = new android.os.Handler(handlerThread.getLooper());
+            backgroundHandler = new Handler(handlerThread.getLooper());
         }
         return backgroundHandler;
     }
@@ -135,7 +135,7 @@ public class CameraActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_camera2);
-        cameraView = (CameraView) findViewById(R.id.camera);
+        cameraView = findViewById(R.id.camera);
         if (cameraView != null) {
             cameraView.addCallback(cameraCallback);
         }
