@@ -517,9 +517,7 @@ public class OcrFragment extends Fragment implements PageFragment {
 
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
-            String tag = getTabTag();
-            boolean pageShown = activity.isPageShown(tag);
-            isActive = pageShown;
+            isActive = activity.isPageShown(getTabTag());
         }
 
         return isActive;
