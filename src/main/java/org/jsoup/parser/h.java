@@ -6,7 +6,7 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
 /**
- * Base tree builder. Subclasses handle each token in a(e). The open-element stack grows at its
+ * Base tree builder. Subclasses handle each token in a(Token). The open-element stack grows at its
  * end.
  */
 abstract class h {
@@ -55,7 +55,7 @@ abstract class h {
             Token token = d.read();
             a(token);
 
-            // The EOF token is handled by a(e) before the loop stops, so subclasses can finish
+            // The EOF token is handled by a(Token) before the loop stops, so subclasses can finish
             // open elements.
             if (token.type == Token.TokenType.EOF)
                 break;
