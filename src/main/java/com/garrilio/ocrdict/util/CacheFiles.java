@@ -12,12 +12,12 @@ import java.security.NoSuchAlgorithmException;
 public class CacheFiles {
 
     /**
-     * The file name is the hex digest of the word inside the app cache directory. A null context,
-     * null word or missing algorithm gives null.
+     * The file name is the hex digest of the image path inside the app cache directory. A null
+     * context, null path or missing algorithm gives null.
      */
-    public static File getCacheFile(Context context, String word) {
-        if (context != null && word != null) {
-            String fileName = md5Hex(word);
+    public static File getCacheFile(Context context, String path) {
+        if (context != null && path != null) {
+            String fileName = md5Hex(path);
             if (fileName == null) return null;
             return new File(context.getCacheDir(), fileName);
         }
