@@ -53,8 +53,9 @@ public class BackAndExitTest {
     public void theExitDialogOutlivesRecreationAndStillExits() {
         ActivityController<MainActivity> controller = start();
         backShowsTheExitDialog(controller.get());
-        controller.recreate();
+        // Reset first: the recreated page may answer while recreate() runs the main looper.
         ShadowToast.reset();
+        controller.recreate();
         settle(Duration.ofMillis(100));
         MainActivity recreated = controller.get();
         DialogFragment exit = (DialogFragment) recreated.getSupportFragmentManager().findFragmentByTag("dialog");
