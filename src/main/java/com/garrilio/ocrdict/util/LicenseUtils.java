@@ -3,6 +3,8 @@ package com.garrilio.ocrdict.util;
 import android.app.AlertDialog;
 import android.content.Context;
 
+import com.garrilio.ocrdict.R;
+
 /**
  * Shows the licences of the open-source libraries that the app ships.
  */
@@ -18,7 +20,7 @@ public class LicenseUtils {
 
     public static void showLicenses(Context context) {
         new AlertDialog.Builder(context)
-                .setTitle(com.garrilio.ocrdict.R.string.pref_title_licenses)
+                .setTitle(R.string.pref_title_licenses)
                 .setMessage(LICENSES)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
